@@ -1,0 +1,400 @@
+package telvalin.typingtest.speedtest.typingmaster;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.TextWatcher;
+import android.text.style.BackgroundColorSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Random;
+
+public class SentencePractice extends AppCompatActivity {
+    private String backgroundColor;
+    int accuracy;
+    int startMillis;
+    EditText inputField;
+    LinearLayout analysisLayout;
+    TextView rightCountView;
+    String[] typedWords;
+    int inputLength;
+    String highlightColor;
+    int startSecond, endSecond, startMinute, endMinute, startHour, endHour, endMillis;
+    SampleDatabaseHelper provider;
+    TextView originalText, wrongCountView, speedView, accuracyView, enteredText, paragraphView;
+    int wordOffset, wordStart, nextWordEnd;
+    String correctColor, wrongColor, sentenceText;
+    int wordsPerLine = 7;
+    ColorStateList inputTint;
+    String[] targetWords;
+    int correctWords;
+    Random random;
+    int typingStarted = 0;
+    int wrongWords, speed, randomNumber, wordIndex, wordError = 0,
+            charCount;
+    boolean paragraphReset;
+    String typedHistory = new String();
+
+    /**
+     * Takes the number of committed words. Up to 60 elapsed seconds the count is returned
+     * unchanged as the per-minute speed.
+     */
+    private int calculateSpeed(int i) {
+        int i2;
+        int i3;
+        int i4 = this.endHour;
+        int i5 = this.startHour;
+        // Elapsed seconds are only measured within the same minute; otherwise they count as zero
+        if (i4 != i5) {
+            i3 = 0;
+        } else if (this.endMinute == this.startMinute) {
+            i3 = this.endSecond - this.startSecond;
+        } else {
+            i3 = 0;
+        }
+        if (i3 <= 60) {
+            i2 = i;
+        } else if (i3 > 60) {
+            i2 = (i * 60) / i3;
+        } else {
+            i2 = 0;
+        }
+        return i2;
+    }
+
+    /**
+     * Colors each of the first i typed words that differs from the expected word at the same
+     * position. Both strings need at least i whitespace-separated words, and typed words must be
+     * separated by exactly one space or the computed offsets drift.
+     */
+    public void highlightMistakes(int i, String str, String str2) {
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
+        SpannableString spannableString = new SpannableString(str2);
+        String[] split = str.split("\\s+");
+        String[] split2 = str2.split("\\s+");
+        int i3 = 0;
+        int i4 = 0;
+        for (int i5 = 0; i5 < i; i5++) {
+            if (i5 == 0) {
+                i4 = 0;
+                i3 = split2[i5].length();
+            } else {
+                // Start is the previous start plus the previous word and one separator: for "cat
+                // dog", word 1 spans 4 to 7.
+                i4 = i4 + 1 + split2[i5 - 1].length();
+                i3 = i4 + split2[i5].length();
+            }
+            if (!split[i5].equals(split2[i5])) {
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(this.wrongColor)), i4, i3, 0);
+            }
+        }
+        spannableStringBuilder.append((CharSequence) spannableString);
+        this.enteredText.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
+    }
+
+    /**
+     * Replaces the whole paragraph text, so only this one range stays colored and earlier
+     * highlights are dropped. Needs 0 <= i <= i2 <= str2.length() or setSpan throws.
+     */
+    public void highlightRange(String str, String str2, int i, int i2) {
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
+        SpannableString spannableString = new SpannableString(str2);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(str)), i, i2, 0);
+        spannableString.setSpan(new BackgroundColorSpan(Color.parseColor(this.backgroundColor)), i, i2, 0);
+        spannableStringBuilder.append((CharSequence) spannableString);
+        this.paragraphView.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
+    }
+
+    public void hideKeyboard(View view) {
+        InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (inputMethodManager != null) {
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),
+                    InputMethodManager.RESULT_UNCHANGED_SHOWN);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // setStatusBarColor exists only from API 21.
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.addFlags(Integer.MIN_VALUE);
+            window.clearFlags(67108864);
+            window.setStatusBarColor(getResources().getColor(R.color.header));
+        }
+        setContentView(R.layout.sentence_practice);
+        ((ImageView) findViewById(R.id.backimage)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        this.random = new Random();
+        this.correctColor = "#49a554";
+        this.wrongColor = "#a54955";
+        // Color.parseColor reads eight hex digits with alpha first; alpha 00 makes this background
+        // fully transparent.
+        this.backgroundColor = "#00afffcf";
+        this.highlightColor = "#f0bb55";
+        this.rightCountView = (TextView) findViewById(R.id.tvRightCharacterCount);
+        this.wrongCountView = (TextView) findViewById(R.id.tvWrongCharacterCount);
+        this.accuracyView = (TextView) findViewById(R.id.tvShowAccuracy);
+        this.speedView = (TextView) findViewById(R.id.tvShowSpeed);
+        this.paragraphView = (TextView) findViewById(R.id.tvParagraph);
+        this.inputField = (EditText) findViewById(R.id.etUserInput);
+        TextView textView = (TextView) findViewById(R.id.org_txt);
+        this.originalText = findViewById(R.id.tvOriginalString);
+        TextView textView2 = (TextView) findViewById(R.id.typed_txt);
+        this.enteredText = findViewById(R.id.tvEnteredString);
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.llAnalysis);
+        this.analysisLayout = linearLayout;
+        linearLayout.setVisibility(View.GONE);
+        this.inputField.setSingleLine();
+        this.inputField.requestFocus();
+        this.inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                if (i != 6) {
+                    return false;
+                }
+                SentencePractice.this.inputField.clearFocus();
+                SentencePractice.this.hideKeyboard(textView);
+                // Returning false lets the default editor action handling run as well.
+                return false;
+            }
+        });
+        // Picks paragraph id 1 to 10 for the first text.
+        this.randomNumber = this.random.nextInt(10) + 1;
+        this.provider = new SampleDatabaseHelper(getBaseContext());
+        // If either database call throws, the text watcher is never attached and typing updates
+        // nothing.
+        try {
+            this.provider.prepareDatabase();
+            this.provider.openExistingDatabase();
+            String easyParagraph = this.provider.getEasyParagraph(this.randomNumber);
+            this.sentenceText = easyParagraph;
+            this.paragraphView.setText(easyParagraph);
+            // Highlights the first word of the new paragraph as the one to type next.
+            highlightRange(this.highlightColor, this.paragraphView.getText().toString(), 0, this.sentenceText.split("\\s+")[0].length());
+            this.inputField.addTextChangedListener(new TextWatcher() {
+                public void afterTextChanged(Editable editable) {
+                    int i;
+                    String editable2 = editable.toString();
+                    int length = editable2.length();
+                    String charSequence = SentencePractice.this.paragraphView.getText().toString();
+                    SentencePractice.this.targetWords = SentencePractice.this.sentenceText.split("\\s+");
+                    // These are the words shown in paragraphView, not the user's input; after each
+                    // line change their indices restart at 0, which is why wordIndex %
+                    // wordsPerLine indexes them.
+                    SentencePractice.this.typedWords = charSequence.split("\\s+");
+                    String charSequence2 = SentencePractice.this.inputField.getText().toString();
+                    // Whitespace in the middle of the input, as from a paste, is stripped so the
+                    // field holds one word; a trailing space is kept because it commits the word.
+                    if (charSequence2.length() != 0 && charSequence2.contains(" ") && !charSequence2.endsWith(" ")) {
+                        // Calling setText inside afterTextChanged runs this watcher again on the
+                        // new text before this call returns; the outer call then goes on with its
+                        // old editable2 and length.
+                        SentencePractice.this.inputField.setText(charSequence2.replaceAll("\\s", ""));
+                        SentencePractice.this.inputField.setSelection(SentencePractice.this.inputField.getText().length());
+                    }
+                    // The first change sets start and end to the same instant; later changes only
+                    // move the end. typingStarted is never reset, so the start stays at the first
+                    // keystroke.
+                    if (SentencePractice.this.typingStarted == 0) {
+                        Calendar instance = Calendar.getInstance();
+                        SentencePractice.this.startMillis = instance.get(Calendar.MILLISECOND);
+                        SentencePractice.this.startSecond = instance.get(Calendar.SECOND);
+                        SentencePractice.this.startMinute = instance.get(Calendar.MINUTE);
+                        SentencePractice.this.startHour = instance.get(Calendar.HOUR_OF_DAY);
+                        SentencePractice.this.endMillis = instance.get(Calendar.MILLISECOND);
+                        SentencePractice.this.endSecond = instance.get(Calendar.SECOND);
+                        SentencePractice.this.endMinute = instance.get(Calendar.MINUTE);
+                        SentencePractice.this.endHour = instance.get(Calendar.HOUR_OF_DAY);
+                        SentencePractice.this.typingStarted = 1;
+                    } else {
+                        Calendar instance2 = Calendar.getInstance();
+                        SentencePractice.this.endMillis = instance2.get(Calendar.MILLISECOND);
+                        SentencePractice.this.endSecond = instance2.get(Calendar.SECOND);
+                        SentencePractice.this.endMinute = instance2.get(Calendar.MINUTE);
+                        SentencePractice.this.endHour = instance2.get(Calendar.HOUR_OF_DAY);
+                    }
+                    if (length != 0) {
+                        SentencePractice.this.wordOffset = 0;
+                        SentencePractice.this.inputLength = length;
+                        SentencePractice.this.charCount = 0;
+                        SentencePractice.this.wordStart = 0;
+                        SentencePractice.this.nextWordEnd = 0;
+                        int i2 = 0;
+                        // charCount ends just past the current target word and its space, assuming
+                        // single-space separators: for "the cat sat" at wordIndex 1 it is 3+1+3+1
+                        // = 8. Once that word is committed, this is where the next line starts.
+                        while (true) {
+                            if (i2 > SentencePractice.this.wordIndex) {
+                                break;
+                            }
+                            SentencePractice.this.charCount += SentencePractice.this.targetWords[i2].length();
+                            SentencePractice.this.charCount++;
+                            i2++;
+                        }
+                        // Offset of the current word within the displayed line
+                        if (SentencePractice.this.wordIndex != 0) {
+                            int i4 = 0;
+                            // Example: displayed "the cat sat" with wordIndex % 7 == 2 gives
+                            // wordOffset 8, and typing "sa" makes inputLength 10. When wordIndex
+                            // is a nonzero multiple of 7 the loop runs zero times.
+                            while (true) {
+                                if (i4 >= SentencePractice.this.wordIndex % SentencePractice.this.wordsPerLine) {
+                                    i = i4;
+                                    break;
+                                }
+                                SentencePractice.this.wordOffset += SentencePractice.this.typedWords[i4].length();
+                                SentencePractice sentencePractice = SentencePractice.this;
+                                sentencePractice.inputLength = ++sentencePractice.wordOffset + length;
+                                i4++;
+                            }
+                        } else {
+                            SentencePractice.this.wordOffset = 0;
+                            i = 0;
+                            SentencePractice.this.inputLength = length;
+                        }
+                        SentencePractice.this.wordStart = SentencePractice.this.wordOffset + SentencePractice.this.typedWords[i].length();
+                        SentencePractice.this.wordStart++;
+                        // wordStart and nextWordEnd bound the following displayed word, which gets
+                        // the highlight once this one is committed. typedWords[i + 1] needs a word
+                        // after the current one.
+                        SentencePractice.this.nextWordEnd = SentencePractice.this.typedWords[i + 1].length() + SentencePractice.this.wordStart;
+                        // Appends another random paragraph, id 1 to 100, when fewer than 100
+                        // characters lie past the current word, so the display and typedWords[i +
+                        // 1] do not run out. The single space keeps the split aligned with
+                        // charCount.
+                        if (SentencePractice.this.charCount + 100 > SentencePractice.this.sentenceText.length()) {
+                            SentencePractice.this.randomNumber = SentencePractice.this.random.nextInt(100) + 1;
+                            SentencePractice sentencePractice2 = SentencePractice.this;
+                            sentencePractice2.sentenceText += " " + SentencePractice.this.provider.getEasyParagraph(SentencePractice.this.randomNumber);
+                        }
+                        if (SentencePractice.this.typedWords[SentencePractice.this.wordIndex % SentencePractice.this.wordsPerLine].startsWith(editable2) && !editable2.endsWith(" ")) {
+                            SentencePractice sentencePractice3 = SentencePractice.this;
+                            sentencePractice3.highlightRange(sentencePractice3.correctColor, charSequence, SentencePractice.this.wordOffset, SentencePractice.this.inputLength);
+                            SentencePractice sentencePractice4 = SentencePractice.this;
+                            SentencePractice sentencePractice5 = SentencePractice.this;
+                            sentencePractice4.inputTint = ColorStateList.valueOf(Color.parseColor(sentencePractice5.correctColor));
+                            ViewCompat.setBackgroundTintList(SentencePractice.this.inputField, SentencePractice.this.inputTint);
+                            // wordError is cleared on every keystroke that is a correct prefix, so
+                            // a typo fixed before the space still counts as correct.
+                            SentencePractice.this.wordError = 0;
+                        } else if (!editable2.endsWith(" ")) {
+                            if (length <= SentencePractice.this.typedWords[SentencePractice.this.wordIndex % SentencePractice.this.wordsPerLine].length()) {
+                                SentencePractice sentencePractice6 = SentencePractice.this;
+                                sentencePractice6.highlightRange(sentencePractice6.wrongColor, charSequence, SentencePractice.this.wordOffset, SentencePractice.this.inputLength);
+                            } else {
+                                SentencePractice sentencePractice7 = SentencePractice.this;
+                                SentencePractice sentencePractice8 = SentencePractice.this;
+                                // Typed text longer than the target word is colored only up to the
+                                // word's end, so the red span does not spill into the next word.
+                                sentencePractice7.highlightRange(sentencePractice8.wrongColor, charSequence, SentencePractice.this.wordOffset, SentencePractice.this.typedWords[SentencePractice.this.wordIndex % SentencePractice.this.wordsPerLine].length() + SentencePractice.this.wordOffset);
+                            }
+                            SentencePractice.this.inputTint = ColorStateList.valueOf(Color.RED);
+                            ViewCompat.setBackgroundTintList(SentencePractice.this.inputField, SentencePractice.this.inputTint);
+                            SentencePractice.this.wordError = 1;
+                        }
+                        String str = "";
+                        // indexOf(" ") > 0 rejects input starting with a space; a lone space is
+                        // cleared below instead of counting as a word.
+                        if (editable2.endsWith(" ") && editable2.indexOf(" ") > 0) {
+                            // The committed text without its trailing space must equal the
+                            // displayed word exactly, and the previous keystroke must have left
+                            // wordError at 0.
+                            if (SentencePractice.this.wordError != 0 || !SentencePractice.this.typedWords[SentencePractice.this.wordIndex % SentencePractice.this.wordsPerLine].equals(editable2.substring(0, length - 1))) {
+                                SentencePractice.this.wrongWords++;
+                            } else {
+                                SentencePractice.this.correctWords++;
+                            }
+                            SentencePractice.this.wordIndex++;
+                            // Clearing the field re-enters this watcher with empty text, which
+                            // skips the word logic but refreshes accuracy and speed.
+                            SentencePractice.this.inputField.setText(str);
+                            SentencePractice.this.paragraphReset = false;
+                            // Every wordsPerLine committed words the display restarts at
+                            // charCount, so indices into typedWords start again from 0 and the
+                            // first word is highlighted.
+                            if (SentencePractice.this.wordIndex % SentencePractice.this.wordsPerLine == 0) {
+                                SentencePractice.this.paragraphView.setText(SentencePractice.this.sentenceText.substring(SentencePractice.this.charCount));
+                                SentencePractice sentencePractice9 = SentencePractice.this;
+                                sentencePractice9.highlightRange(sentencePractice9.highlightColor, SentencePractice.this.paragraphView.getText().toString(), 0, SentencePractice.this.paragraphView.getText().toString().split("\\s+")[0].length());
+                                SentencePractice.this.paragraphReset = true;
+                            }
+                            if (!SentencePractice.this.paragraphReset) {
+                                SentencePractice sentencePractice10 = SentencePractice.this;
+                                sentencePractice10.highlightRange(sentencePractice10.highlightColor, SentencePractice.this.paragraphView.getText().toString(), SentencePractice.this.wordStart, SentencePractice.this.nextWordEnd);
+                            }
+                            // Expected text is rebuilt with one space after each word, the same
+                            // shape as typedHistory, so highlightMistakes can use one set of
+                            // offsets for both.
+                            for (int i5 = 0; i5 < SentencePractice.this.wordIndex; i5++) {
+                                str = str.concat(SentencePractice.this.targetWords[i5] + " ");
+                            }
+                            SentencePractice.this.originalText.setText(str);
+                            SentencePractice.this.typedHistory = SentencePractice.this.typedHistory.concat(editable2);
+                            SentencePractice sentencePractice11 = SentencePractice.this;
+                            sentencePractice11.highlightMistakes(sentencePractice11.wordIndex, str, SentencePractice.this.typedHistory);
+                            // Shows the analysis panel once the first word has been committed.
+                            if (SentencePractice.this.analysisLayout.getVisibility() == 8) {
+                                SentencePractice.this.analysisLayout.setVisibility(0);
+                            }
+                            SentencePractice sentencePractice12 = SentencePractice.this;
+                            sentencePractice12.inputTint = ColorStateList.valueOf(Color.parseColor("#555555"));
+                            ViewCompat.setBackgroundTintList(SentencePractice.this.inputField, SentencePractice.this.inputTint);
+                        }
+                        if (editable2.equals(" ")) {
+                            SentencePractice.this.inputField.setText(str);
+                        }
+                        SentencePractice.this.rightCountView.setText(SentencePractice.this.correctWords + "");
+                        SentencePractice.this.wrongCountView.setText(SentencePractice.this.wrongWords + "");
+                    }
+                    if (SentencePractice.this.wordIndex > 0) {
+                        // Integer percentage, truncated: 2 correct out of 3 committed words gives
+                        // 66.
+                        SentencePractice.this.accuracy = (SentencePractice.this.correctWords * 100) / SentencePractice.this.wordIndex;
+                        SentencePractice.this.accuracyView.setText(SentencePractice.this.accuracy + "%");
+                    } else if (SentencePractice.this.wordIndex == 0) {
+                        SentencePractice.this.accuracy = 0;
+                        SentencePractice.this.accuracyView.setText("" + SentencePractice.this.accuracy);
+                    }
+                    SentencePractice.this.speed = SentencePractice.this.calculateSpeed(SentencePractice.this.wordIndex);
+                    SentencePractice.this.speedView.setText(SentencePractice.this.speed + " ");
+                }
+
+                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                }
+
+                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                }
+            });
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package telvalin.typingtest.speedtest.typingmaster;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.io.IOException;
+
+/**
+ * History screen listing every stored test record, with a tap opening its details.
+ */
+public class TestResult extends AppCompatActivity
+{
+
+
+    /**
+     * Parallel arrays: one index is one record, and their length equals the cursor row count. They
+     * are static together with selectedIndex so another screen can find the tapped record.
+     */
+    public static String[] rowIds;
+    public static String[] testTimes;
+    public static String[] testTypes;
+    public static String[] startTimes;
+    public static String[] testIds;
+    public static String[] testNames;
+    public static String[] testLevels;
+    public static String[] testDates;
+    public static String[] testScores;
+    public static String[] testSpeeds;
+    public static String[] testAccuracies;
+    public static int selectedIndex = 0;
+    ListView resultList;
+    TextView emptyView;
+    ResultListAdapter resultAdapter;
+    public static SampleDatabaseHelper databaseHelper = null;
+    Cursor cursor = null;
+    int currentRow;
+
+    /**
+     * Column positions 0 to 10 follow the column order returned by getAllRecords(). Reordering
+     * those columns shifts every field here.
+     */
+    public void loadResults() {
+        try
+        {
+            cursor = databaseHelper.getAllRecords();
+            // Sized before reading, so an empty table yields zero-length arrays, which onCreate
+            // uses to show the empty view.
+            rowIds = new String[cursor.getCount()];
+            testTimes = new String[cursor.getCount()];
+            testTypes = new String[cursor.getCount()];
+            startTimes = new String[cursor.getCount()];
+            testIds = new String[cursor.getCount()];
+            testNames = new String[cursor.getCount()];
+            testLevels = new String[cursor.getCount()];
+            testDates = new String[cursor.getCount()];
+            testScores = new String[cursor.getCount()];
+            testSpeeds = new String[cursor.getCount()];
+            testAccuracies = new String[cursor.getCount()];
+            if (cursor.getCount() > 0)
+            {
+                // currentRow cannot pass the array length because the arrays were sized from the
+                // same cursor count.
+                currentRow = 0;
+                if (cursor.moveToFirst())
+                {
+                    do
+                    {
+                        rowIds[currentRow] = cursor.getString(0);
+                        testTimes[currentRow] = cursor.getString(1);
+                        testTypes[currentRow] = cursor.getString(2);
+                        startTimes[currentRow] = cursor.getString(3);
+                        testIds[currentRow] = cursor.getString(4);
+                        testNames[currentRow] = cursor.getString(5);
+                        testLevels[currentRow] = cursor.getString(6);
+                        testDates[currentRow] = cursor.getString(7);
+                        testScores[currentRow] = cursor.getString(8);
+                        testSpeeds[currentRow] = cursor.getString(9);
+                        testAccuracies[currentRow] = cursor.getString(10);
+                        currentRow++;
+                    } while (cursor.moveToNext());
+                }
+            }
+        } catch (Exception e)
+        {
+            e.toString();
+        }
+    }
+
+
+    @Override
+    public void onBackPressed()
+    {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT >= 21)
+        {
+            Window window = this.getWindow();
+            window.addFlags(0x80000000);
+            window.clearFlags(67108864);
+            window.setStatusBarColor(this.getResources().getColor(R.color.header));
+        }
+        setContentView(R.layout.test_result);
+
+        // Firebase Analytics Events
+        FirebaseAnalytics.getInstance(this).logEvent("TestResult", new Bundle());
+
+        ImageView backButton = (ImageView) findViewById(R.id.backimage);
+        backButton.setOnClickListener(new OnClickListener()
+        {
+            public void onClick(View v)
+            {
+                onBackPressed();
+            }
+        });
+        emptyView = (TextView) findViewById(R.id.txt_nohistory);
+        databaseHelper = new SampleDatabaseHelper(this);
+
+        try
+        {
+            // The database is prepared before it is opened, so the open step finds an existing
+            // file.
+            databaseHelper.prepareDatabase();
+            databaseHelper.openExistingDatabase();
+            resultList = (ListView) findViewById(R.id.list);
+            TextView title = (TextView) findViewById(R.id.title);
+            resultList.setOnItemClickListener(new OnItemClickListener()
+            {
+
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+                {
+                    // The list position equals the array index because the adapter is built from
+                    // these same arrays.
+                    selectedIndex = position;
+                    startActivity(new Intent(TestResult.this, DetailRecord.class));
+                    finish();
+                }
+            });
+
+            loadResults();
+            // A length of zero means no stored records, so the "no history" text replaces the
+            // list.
+            if (testNames.length != 0)
+            {
+                emptyView.setVisibility(View.GONE);
+                resultList.setVisibility(View.VISIBLE);
+                resultAdapter = new ResultListAdapter(TestResult.this,
+                        testNames,
+                        testSpeeds,
+                        testAccuracies);
+                resultList.setAdapter(resultAdapter);
+            } else
+                {
+                    emptyView.setVisibility(View.VISIBLE);
+                    resultList.setVisibility(View.GONE);
+                }
+        } catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+}
