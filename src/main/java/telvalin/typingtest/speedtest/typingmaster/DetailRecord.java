@@ -99,7 +99,7 @@ public class DetailRecord extends AppCompatActivity {
             public void onClick(View view) {
 
                 // Deletes by the stored record key, then starts MainActivity.
-                TestResult.database.deleteRecord(TestResult.recordKeys[TestResult.selectedIndex]);
+                TestResult.databaseHelper.deleteRecord(TestResult.rowIds[TestResult.selectedIndex]);
 
                 startActivity(new Intent(DetailRecord.this, MainActivity.class));
 

@@ -22,7 +22,7 @@ import telvalin.typingtest.speedtest.typingmaster.Telvalin.Connectivity;
 /**
  * Home screen: each button opens one feature screen and logs or shows an ad around it.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AdActivity {
 
     LinearLayout charPracticeButton;    //button for character practice
     LinearLayout wordPracticeButton;    //button for word practice

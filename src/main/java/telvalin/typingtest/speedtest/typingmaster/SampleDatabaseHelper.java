@@ -27,13 +27,13 @@ public class SampleDatabaseHelper extends SQLiteOpenHelper
 		    this.context = context; 
 		    // dbPath is static and set here, so an instance must be constructed before any path is
 		    // used.
-		    dbPath="/data/data/"+context.getPackageName()+"/databases/";
+		    dbPath=context.getDatabasePath(dbName).getParent()+"/";
 		}	
 
 		/**
 		 * Creates a empty database on the system and rewrites it with your own database.
 		 * */
-		public void prepareDatabase() 
+		public void prepareDatabase() throws IOException
 		{
 			boolean dbExist = databaseExists();			
 	        if(!dbExist){

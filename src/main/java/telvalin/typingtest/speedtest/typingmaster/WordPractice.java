@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import compat.ViewTints;
+import androidx.core.view.ViewCompat;
 
 import java.util.Calendar;
 import java.util.Random;
@@ -284,7 +284,7 @@ public class WordPractice extends AppCompatActivity
                             String word = WordPractice.this.paragraphWords[WordPractice.this.wordIndex - 1];
                             WordPractice.this.highlightRange("#0c9816", word, 0, length);
                             WordPractice.this.inputColor = ColorStateList.valueOf(Color.parseColor("#0c9816"));
-                            ViewTints.setBackgroundTintList(WordPractice.this.inputField, WordPractice.this.inputColor);
+                            ViewCompat.setBackgroundTintList(WordPractice.this.inputField, WordPractice.this.inputColor);
                             WordPractice.this.lastWordWrong = 0;
                         } else if (!typed.endsWith(" ")) {
                             // Typing past the word's end marks the whole word red instead of
@@ -295,7 +295,7 @@ public class WordPractice extends AppCompatActivity
                                 WordPractice.this.highlightRange("RED", WordPractice.this.paragraphWords[WordPractice.this.wordIndex - 1], 0, WordPractice.this.paragraphWords[WordPractice.this.wordIndex - 1].length());
                             }
                             WordPractice.this.inputColor = ColorStateList.valueOf(Color.RED);
-                            ViewTints.setBackgroundTintList(WordPractice.this.inputField, WordPractice.this.inputColor);
+                            ViewCompat.setBackgroundTintList(WordPractice.this.inputField, WordPractice.this.inputColor);
                             // Reflects only the latest keystroke. Backspacing to a correct prefix
                             // clears it again.
                             WordPractice.this.lastWordWrong = 1;
@@ -340,7 +340,7 @@ public class WordPractice extends AppCompatActivity
                                 WordPractice.this.analysisLayout.setVisibility(0);
                             }
                             WordPractice.this.inputColor = ColorStateList.valueOf(Color.parseColor("#555555"));
-                            ViewTints.setBackgroundTintList(WordPractice.this.inputField, WordPractice.this.inputColor);
+                            ViewCompat.setBackgroundTintList(WordPractice.this.inputField, WordPractice.this.inputColor);
                         }
                         // A lone space is dropped so it cannot start a word.
                         if (typed.equals(" ")) {
@@ -391,8 +391,8 @@ public class WordPractice extends AppCompatActivity
                 }
             });
         } catch (Exception e) {
-            // Nothing is handled here; unchecked exceptions are passed on
-            throw e;
+            // Nothing is handled here; the exception is passed on unchecked
+            throw new RuntimeException(e);
         }
     }
 }

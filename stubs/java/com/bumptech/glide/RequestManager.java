@@ -1,0 +1,8 @@
+// Stand-in for Glide's RequestManager.
+package com.bumptech.glide;
+
+public class RequestManager {
+    public RequestBuilder l() {
+        return new RequestBuilder();
+    }
+}

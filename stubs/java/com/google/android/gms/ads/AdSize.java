@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' AdSize: only the standard banner.
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize i = new AdSize(320, 50);
+
+    final int width;
+    final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
