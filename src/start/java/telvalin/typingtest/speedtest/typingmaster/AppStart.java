@@ -47,7 +47,6 @@ public class AppStart {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             // The home screen asks for its native ad on each resume.
-            System.out.println("DBG " + AdActivity.nativeIds + AdActivity.secondNativeIds);
             controller.pause().resume();
             shadowOf(Looper.getMainLooper()).idle();
             View root = controller.get().getWindow().getDecorView();
