@@ -133,12 +133,14 @@ public class StartTest extends AppCompatActivity {
 	
 	/**
 	 * Ticks once a second by reposting itself. Each tick subtracts 1000 before showing the time,
-	 * so a 60000 ms test shows 00:59 on the first tick. Once the time reaches 0 or finished is
-	 * set, the next tick saves the record and moves on to TestResult.
+	 * so a 60000 ms test shows 00:59 on the first tick. Once the time reaches 0, the next tick
+	 * saves the record and moves on to TestResult. Ticks stop once the screen finishes (Stop,
+	 * Reset or Back), so nothing is saved twice.
 	 */
 	public void startCountdown() {
 		handler.postDelayed(new Runnable() {
 			public void run() {
+				if (isFinishing()) return;
 				if (remainingMillis > 0 && !finished) {
 
 					// Show the remaining time as mm:ss
