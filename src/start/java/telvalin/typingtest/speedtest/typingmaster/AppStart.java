@@ -57,6 +57,7 @@ public class AppStart {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Screen written to target/screen.png");
+            controller.pause().stop().destroy();
         } finally {
             server.stop(0);
         }
