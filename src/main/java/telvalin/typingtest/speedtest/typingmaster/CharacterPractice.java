@@ -67,18 +67,14 @@ public class CharacterPractice extends AppCompatActivity {
     int lastMillis;
 
     /**
-     * Returns words per minute. The duration counts only when the start and last stamps share hour
-     * and minute; otherwise it stays 0. Any duration up to 60 s, including 0, returns the raw
-     * count. Above 60 s the count is scaled to a minute: 30 words in 90 s gives 30*60/90 = 20.
+     * Returns words per minute. The duration runs from the start to the last stamp, across
+     * minutes, hours and midnight. Any duration up to 60 s, including 0, returns the raw count.
+     * Above 60 s the count is scaled to a minute: 30 words in 90 s gives 30*60/90 = 20.
      */
     private int computeSpeed(int typedWords) {
 
-        int duration = 0;
-
-        // Only typing within the same minute is timed; otherwise the duration stays 0.
-        if (lastHour == startHour && lastMinute == startMinute) {
-            duration = lastSecond - startSecond;
-        }
+        int duration = ((lastHour - startHour) * 3600 + (lastMinute - startMinute) * 60
+                + lastSecond - startSecond + 86400) % 86400;
 
         if (duration <= 60) {
             return typedWords;

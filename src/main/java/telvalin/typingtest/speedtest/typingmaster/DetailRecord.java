@@ -98,10 +98,11 @@ public class DetailRecord extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // Deletes by the stored record key, then starts MainActivity.
+                // Deletes by the stored record key, then starts MainActivity and closes this screen.
                 TestResult.databaseHelper.deleteRecord(TestResult.rowIds[TestResult.selectedIndex]);
 
                 startActivity(new Intent(DetailRecord.this, MainActivity.class));
+                finish();
 
             }
         });

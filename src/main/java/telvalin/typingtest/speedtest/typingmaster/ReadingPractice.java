@@ -47,6 +47,7 @@ public class ReadingPractice extends AppCompatActivity {
     Random random = new Random();
     public boolean running;
     String[] words;
+    CountDownTimer timer;
 
 
     @Override
@@ -159,23 +160,31 @@ public class ReadingPractice extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
+    }
 
     /**
-     * Restores the full 600000 ms (10:00) and refreshes the display, which also moves on to the
-     * next word group.
+     * Stops the countdown, restores the full 600000 ms (10:00), shows Start again and refreshes
+     * the display, which also moves on to the next word group.
      */
     public void resetTimer() {
+        if (timer != null) timer.cancel();
         timeLimit = 600000 ;
+        startLayout.setVisibility(View.VISIBLE);
         updateDisplay();
     }
 
     /**
      * Counts down from whatever time is left, because onTick stores the remaining milliseconds
      * back into timeLimit. tickInterval is read only here, so a new speed takes effect on the next
-     * start.
+     * start. A countdown already running is stopped first, so only one runs.
      */
     public void startTimer() {
-        new CountDownTimer(timeLimit, tickInterval) {
+        if (timer != null) timer.cancel();
+        timer = new CountDownTimer(timeLimit, tickInterval) {
 
             @Override
             public void onFinish() {

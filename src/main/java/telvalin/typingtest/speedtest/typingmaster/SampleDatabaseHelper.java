@@ -97,12 +97,12 @@ public class SampleDatabaseHelper extends SQLiteOpenHelper
 		}		
 		
 		/**
-		 * Never throws: the handle is not kept and any exception is swallowed.
+		 * Never throws: the handle is closed again at once and any exception is swallowed.
 		 */
 		public void openExistingDatabase() {			
 			try {				
 				String myPath = dbPath + dbName;				
-				SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);	    	
+				SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY).close();
 			} catch (Exception e) 
 			  {}
 		}
@@ -172,6 +172,7 @@ db.execSQL("insert into testRecords"+
 	    	if (cursor.moveToFirst()) {
 	    	    Question = cursor.getString(cursor.getColumnIndex("wordStr")); 
 	    	}
+	    	cursor.close();
 	    	db.close();
 	    	return Question;
 	    }
@@ -183,6 +184,7 @@ db.execSQL("insert into testRecords"+
 	    	if (cursor.moveToFirst()) {
 	    	    Question = cursor.getString(cursor.getColumnIndex("charStr")); 
 	    	}
+	    	cursor.close();
 	    	db.close();
 	    	return Question;
 	    }
@@ -194,6 +196,7 @@ db.execSQL("insert into testRecords"+
 	    	if (cursor.moveToFirst()) {
 	    	    Question = cursor.getString(cursor.getColumnIndex("paraStrEasy")); 
 	    	}
+	    	cursor.close();
 	    	db.close();
 	    	return Question;
 	    }
@@ -205,6 +208,7 @@ db.execSQL("insert into testRecords"+
 	    	if (cursor.moveToFirst()) {
 	    	    Question = cursor.getString(cursor.getColumnIndex("paraStrMedium")); 
 	    	}
+	    	cursor.close();
 	    	db.close();
 	    	return Question;
 	    }
@@ -217,6 +221,7 @@ public String getHardParagraph(int serialNumberID){
 	    	if (cursor.moveToFirst()) {
 	    	    Question = cursor.getString(cursor.getColumnIndex("paraStrHard")); 
 	    	}
+	    	cursor.close();
 	    	db.close();
 	    	return Question;
 	    }

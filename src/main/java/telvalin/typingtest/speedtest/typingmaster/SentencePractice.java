@@ -60,16 +60,9 @@ public class SentencePractice extends AppCompatActivity {
     private int calculateSpeed(int i) {
         int i2;
         int i3;
-        int i4 = this.endHour;
-        int i5 = this.startHour;
-        // Elapsed seconds are only measured within the same minute; otherwise they count as zero
-        if (i4 != i5) {
-            i3 = 0;
-        } else if (this.endMinute == this.startMinute) {
-            i3 = this.endSecond - this.startSecond;
-        } else {
-            i3 = 0;
-        }
+        // Elapsed seconds from the start to the end, across minutes, hours and midnight
+        i3 = ((this.endHour - this.startHour) * 3600 + (this.endMinute - this.startMinute) * 60
+                + this.endSecond - this.startSecond + 86400) % 86400;
         if (i3 <= 60) {
             i2 = i;
         } else if (i3 > 60) {
@@ -215,10 +208,11 @@ public class SentencePractice extends AppCompatActivity {
                     // field holds one word; a trailing space is kept because it commits the word.
                     if (charSequence2.length() != 0 && charSequence2.contains(" ") && !charSequence2.endsWith(" ")) {
                         // Calling setText inside afterTextChanged runs this watcher again on the
-                        // new text before this call returns; the outer call then goes on with its
-                        // old editable2 and length.
+                        // new text before this call returns; that pass has done all the work, so
+                        // this call, holding the old text, stops here.
                         SentencePractice.this.inputField.setText(charSequence2.replaceAll("\\s", ""));
                         SentencePractice.this.inputField.setSelection(SentencePractice.this.inputField.getText().length());
+                        return;
                     }
                     // The first change sets start and end to the same instant; later changes only
                     // move the end. typingStarted is never reset, so the start stays at the first

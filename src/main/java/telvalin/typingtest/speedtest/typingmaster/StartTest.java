@@ -101,20 +101,12 @@ public class StartTest extends AppCompatActivity {
 
 	
 	/**
-	 * Elapsed seconds are only measured when the start and the last edit share the same hour and
-	 * minute; otherwise the value stays 0. Any value up to 60 returns wordCount unchanged, so 30
-	 * words after 45 s gives 30.
+	 * Elapsed seconds run from the start to the last edit, across minutes, hours and midnight.
+	 * Any value up to 60 returns wordCount unchanged, so 30 words after 45 s gives 30.
 	 */
 	private int scaleToPerMinute(int wordCount) {
-		int elapsedMinutes = 0;
-		
-		if (lastHour != firstHour) {
-			// a change of hour is not measured
-		} else {
-			if (lastMinute == firstMinute) {
-				elapsedMinutes = (lastSecond - firstSecond);
-			}
-		}	
+		int elapsedMinutes = ((lastHour - firstHour) * 3600 + (lastMinute - firstMinute) * 60
+				+ lastSecond - firstSecond + 86400) % 86400;
 
 		if (elapsedMinutes <= 60)
 			return wordCount;
@@ -424,11 +416,12 @@ inputField.addTextChangedListener(new TextWatcher() {
 					if (trimmedTyped.length() != 0) {
 						// If a space ends up inside the word, all whitespace is removed and the
 						// cursor goes to the end. setText calls this watcher again with the
-						// cleaned text.
+						// cleaned text, and that call does the work, so this one stops.
 						if (trimmedTyped.contains(" ") && !trimmedTyped.endsWith(" ")) {				
 							trimmedTyped = trimmedTyped.replaceAll("\\s", "");
 							inputField.setText(trimmedTyped);
 							inputField.setSelection(inputField.getText().length());
+							return;
 						}
 					}
 				

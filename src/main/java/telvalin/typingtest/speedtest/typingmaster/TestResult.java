@@ -94,6 +94,7 @@ public class TestResult extends AppCompatActivity
                     } while (cursor.moveToNext());
                 }
             }
+            cursor.close();
         } catch (Exception e)
         {
             e.toString();

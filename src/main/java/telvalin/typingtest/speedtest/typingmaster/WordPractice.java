@@ -68,20 +68,13 @@ public class WordPractice extends AppCompatActivity
     int wrongWords = 0;
 
     /**
-     * Elapsed time is measured only when start and current share the same hour and minute;
-     * otherwise actual_delay stays 0.
+     * Elapsed seconds run from the start to the current change, across minutes, hours and
+     * midnight.
      */
     private int calculateSpeed(int in_wordCount) {
         int actualwpm;
-        int actual_delay = 0;
-        if (this.currentHour != this.startHour) {
-            if (this.currentHour > this.startHour) {
-                int currentMinute = this.currentMinute;
-                int startMinute = this.startMinute;
-            }
-        } else if (this.currentMinute == this.startMinute) {
-            actual_delay = this.currentSecond - this.startSecond;
-        }
+        int actual_delay = ((this.currentHour - this.startHour) * 3600 + (this.currentMinute - this.startMinute) * 60
+                + this.currentSecond - this.startSecond + 86400) % 86400;
         // Any span of 60 seconds or less returns the word count itself. A 90-second span with 30
         // words would give 30 * 60 / 90 = 20.
         if (actual_delay <= 60) {
@@ -232,11 +225,13 @@ public class WordPractice extends AppCompatActivity
                     WordPractice.this.paragraphWords = WordPractice.this.paragraph.split("\\s+");
                     String current = WordPractice.this.inputField.getText().toString();
                     // Text with an inner space not at the end has all whitespace stripped and the
-                    // cursor moved to the end. This setText runs afterTextChanged again.
+                    // cursor moved to the end. This setText runs afterTextChanged again, and that
+                    // pass does the work, so this one, holding the old text, stops.
                     if (current.length() != 0 && current.contains(" ") && !current.endsWith(" ")) {
                         WordPractice.this.inputField.setText(current.replaceAll("\\s", ""));
                         EditText field = WordPractice.this.inputField;
                         field.setSelection(field.getText().length());
+                        return;
                     }
                     // Reaching the second-to-last word wraps back to the first word.
                     if (WordPractice.this.wordIndex == WordPractice.this.paragraphWords.length - 1) {

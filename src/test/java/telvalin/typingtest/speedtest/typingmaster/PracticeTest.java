@@ -74,6 +74,11 @@ public class PracticeTest {
         }
         assertEquals("41", text(screen, R.id.tvRightCharacterCount));
         assertEquals(1, shown.getText().length());
+
+        // Ten minutes after the first character, 43 characters make 4 a minute.
+        screen.startMinute -= 10;
+        input.setText(shown.getText());
+        assertEquals("4 ", text(screen, R.id.tvShowSpeed));
     }
 
     @Test
@@ -109,6 +114,11 @@ public class PracticeTest {
         }
         assertEquals("41", text(screen, R.id.tvRightCharacterCount));
         assertEquals("", marks(screen.findViewById(R.id.tvEnteredString)));
+
+        // Ten minutes after the first key, 42 words make 4 a minute.
+        screen.startMinute -= 10;
+        type(input, shown.getText() + " ");
+        assertEquals("4 ", text(screen, R.id.tvShowSpeed));
     }
 
     @Test
@@ -126,16 +136,24 @@ public class PracticeTest {
         input.getText().clear();
         type(input, fixed + " ");
 
+        // A space slipped into the word is dropped and the word still counts right.
+        String spaced = shown.getText().toString();
+        type(input, spaced);
+        input.getText().insert(0, " ");
+        assertEquals(spaced, input.getText().toString());
+        assertEquals(screen.getColor(R.color.right_color), markColor(shown));
+        type(input, " ");
+
         String cut = shown.getText().toString();
         cut = cut.substring(0, cut.length() - 1);
         type(input, cut + " ");
         type(input, "9 ");
 
-        assertEquals("1", text(screen, R.id.tvRightCharacterCount));
+        assertEquals("2", text(screen, R.id.tvRightCharacterCount));
         assertEquals("2", text(screen, R.id.tvWrongCharacterCount));
-        assertEquals("33%", text(screen, R.id.tvShowAccuracy));
+        assertEquals("50%", text(screen, R.id.tvShowAccuracy));
         TextView entered = screen.findViewById(R.id.tvEnteredString);
-        assertEquals(fixed + " " + cut + " 9 ", entered.getText().toString());
+        assertEquals(fixed + " " + spaced + " " + cut + " 9 ", entered.getText().toString());
         assertEquals(cut + "|9", marks(entered));
     }
 
@@ -153,7 +171,12 @@ public class PracticeTest {
         for (int i = 0; i < 7; i++) {
             assertEquals(words[i], marks(paragraph));
             String word = i == 1 ? "9" : words[i];
-            type(input, word + " ");
+            type(input, word);
+            if (i == 3) {
+                // A space slipped into the word is dropped and the word still counts right.
+                input.getText().insert(0, " ");
+            }
+            type(input, " ");
             line += words[i] + " ";
             typed += word + " ";
         }
@@ -168,6 +191,11 @@ public class PracticeTest {
         TextView entered = screen.findViewById(R.id.tvEnteredString);
         assertEquals(typed, entered.getText().toString());
         assertEquals("9", marks(entered));
+
+        // Five minutes after the first key, 8 words make 1 a minute.
+        screen.startMinute -= 5;
+        type(input, words[7] + " ");
+        assertEquals("1 ", text(screen, R.id.tvShowSpeed));
     }
 
     @Test
@@ -210,5 +238,13 @@ public class PracticeTest {
         screen.findViewById(R.id.lin_reset).performClick();
         assertEquals("10:00", text(screen, R.id.txt_readingtime));
         assertEquals(groups.get(0), reading.getText().toString());
+        // Reset stops the countdown and offers Start again; a second Start runs one countdown.
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lin_strat).getVisibility());
+        idle(Duration.ofSeconds(1));
+        assertEquals("10:00", text(screen, R.id.txt_readingtime));
+        screen.findViewById(R.id.lin_strat).performClick();
+        screen.findViewById(R.id.lin_strat).performClick();
+        idle(Duration.ofMillis(100));
+        assertEquals(groups.get(1), reading.getText().toString());
     }
 }

@@ -127,6 +127,8 @@ public class TypingTestTest {
         again.findViewById(R.id.reset).performClick();
         started(again, TestActivity.class);
         assertTrue(again.isFinishing());
+        idle(Duration.ofSeconds(61));
+        assertEquals(1, count("select count(*) from testRecords"));
     }
 
     @Test
@@ -158,7 +160,15 @@ public class TypingTestTest {
         for (int i = 0; i < 7; i++) {
             assertEquals(words[i], marks(paragraph));
             String word = i == 2 ? words[i] + "x" : words[i];
-            type(input, word + " ");
+            type(input, word);
+            if (i == 0) {
+                // The test runs four minutes: 7 words make 1 WPM.
+                test.firstMinute -= 4;
+            } else if (i == 3) {
+                // A space slipped into the word is dropped and the word still counts right.
+                input.getText().insert(0, " ");
+            }
+            type(input, " ");
             line += words[i] + " ";
             typed += word + " ";
         }
@@ -170,7 +180,7 @@ public class TypingTestTest {
         assertEquals(typed, entered.getText().toString());
         assertEquals(words[2] + "x", marks(entered));
         test.findViewById(R.id.stop).performClick();
-        assertEquals("6|1|7 WPM|85|Cy|" + line + "|" + typed + "|1 Minute|Easy", lastRecord());
+        assertEquals("6|1|1 WPM|85|Cy|" + line + "|" + typed + "|1 Minute|Easy", lastRecord());
     }
 
     /** Opens the setup from home, saves the name and starts the test. */

@@ -66,8 +66,8 @@ public class AdActivity extends AppCompatActivity {
             if (Connectivity.isNetworkAvailable(context)) {
                 if (adConfig.getStatus()) {
                     if (adConfig.getData() != null && adConfig.getData().size() > 0) {
-                        // Shuffles adConfig's own list in place. Later reads of get(0), including
-                        // the click handler at click time, see this order.
+                        // Shuffles adConfig's own list in place. The click handler keeps the app
+                        // this card shows, so a later shuffle does not change where it leads.
                         Collections.shuffle(adConfig.getData());
                         LinearLayout adView = (LinearLayout) LayoutInflater
                                 .from(context)
@@ -117,11 +117,12 @@ public class AdActivity extends AppCompatActivity {
                         }
                         // Falls back to "Install" when the config gives no action text.
                         adCallToAction.setText(adConfig.getData().get(0).getActiontext() != null ? adConfig.getData().get(0).getActiontext() : "Install");
+                        final AdApp shownApp = adConfig.getData().get(0);
                         adCallToAction.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adConfig.getData().get(0).getApplication_link())));
+                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(shownApp.getApplication_link())));
                                 } catch (android.content.ActivityNotFoundException anfe) {
                                     // 1 is Toast.LENGTH_LONG.
                                     Toast.makeText(context, "You don't have Google Play installed", 1).show();
@@ -172,11 +173,12 @@ public class AdActivity extends AppCompatActivity {
                             adBody.setText(adConfig.getData().get(0).getShortdescription());
                         }
                         adCallToAction.setText(adConfig.getData().get(0).getActiontext() != null ? adConfig.getData().get(0).getActiontext() : "Install");
+                        final AdApp shownApp = adConfig.getData().get(0);
                         adCallToAction.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adConfig.getData().get(0).getApplication_link())));
+                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(shownApp.getApplication_link())));
                                 } catch (android.content.ActivityNotFoundException anfe) {
                                     Toast.makeText(context, "You don't have Google Play installed", 1).show();
                                 }

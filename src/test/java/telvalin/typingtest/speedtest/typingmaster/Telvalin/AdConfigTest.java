@@ -189,6 +189,23 @@ public class AdConfigTest {
         assertEquals(View.GONE, card.findViewById(R.id.ad_media).getVisibility());
     }
 
+    @Test
+    public void aDeveloperAppCardOpensItsOwnAppAfterAnotherCardShowsAnother() throws Exception {
+        config = config(false, "0", FIRST, "", app("Word Quiz", "Get it", true) + "," + app("Math Drill", null, false));
+        MainActivity home = home().get();
+        String first = shownAfterWait(ads(home));
+        View card = ads(home).getChildAt(0);
+        // Each new card shuffles the apps again; go on until one shows the other app.
+        for (int i = 0; i < 100; i++) {
+            if (!first.equals(shownAfterWait(ads(Robolectric.buildActivity(TestActivity.class).setup().get())))) {
+                break;
+            }
+        }
+        card.findViewById(R.id.ad_call_to_action).performClick();
+        String slug = first.substring("devapp:".length()).toLowerCase().replace(' ', '-');
+        assertEquals("market://details?id=example." + slug, shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
     /** What a container shows: kind and headline (banner: its ad unit id), or null when empty. */
     static String shown(LinearLayout container) {
         if (container.getChildCount() == 0) {
