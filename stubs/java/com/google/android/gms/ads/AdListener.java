@@ -2,20 +2,16 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    // Clicked.
-    public void X() {
+    public void onAdClicked() {
     }
 
-    // Closed.
-    public void f() {
+    public void onAdClosed() {
     }
 
-    // Loaded.
-    public void l() {
+    public void onAdLoaded() {
     }
 
-    // Opened.
-    public void p() {
+    public void onAdOpened() {
     }
 
     public void onAdFailedToLoad(LoadAdError error) {

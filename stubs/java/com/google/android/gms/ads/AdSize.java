@@ -2,7 +2,7 @@
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize i = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     final int width;
     final int height;

@@ -44,7 +44,7 @@ public class AdView extends FrameLayout {
             if (TextUtils.isEmpty(adUnitId)) {
                 listener.onAdFailedToLoad(new LoadAdError("No ad unit id"));
             } else {
-                listener.l();
+                listener.onAdLoaded();
             }
         });
     }

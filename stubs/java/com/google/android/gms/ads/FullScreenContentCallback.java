@@ -2,12 +2,10 @@
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
-    // Dismissed.
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
     }
 
-    // Shown.
-    public void e() {
+    public void onAdShowedFullScreenContent() {
     }
 
     public void onAdFailedToShowFullScreenContent(AdError error) {

@@ -24,8 +24,6 @@ import adsapi.AdsApiService;
 
 import telvalin.typingtest.speedtest.typingmaster.R;
 
-import c8.r_2;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdError;
@@ -36,6 +34,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
@@ -44,6 +44,10 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * All ad state is static, so every instance and every caller share one configuration, one set of
@@ -124,8 +128,7 @@ public class AdActivity extends AppCompatActivity {
                                 try {
                                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(shownApp.getApplication_link())));
                                 } catch (android.content.ActivityNotFoundException anfe) {
-                                    // 1 is Toast.LENGTH_LONG.
-                                    Toast.makeText(context, "You don't have Google Play installed", 1).show();
+                                    Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -180,7 +183,7 @@ public class AdActivity extends AppCompatActivity {
                                 try {
                                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(shownApp.getApplication_link())));
                                 } catch (android.content.ActivityNotFoundException anfe) {
-                                    Toast.makeText(context, "You don't have Google Play installed", 1).show();
+                                    Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -503,20 +506,20 @@ public class AdActivity extends AppCompatActivity {
     public static void showBannerAdUnit(final Context ctx, final LinearLayout layout) {
         if (bannerIdIndex < bannerIds.size()) {
             final AdView adView = new AdView(ctx);
-            adView.setAdSize(AdSize.i);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(bannerIds.get(bannerIdIndex));
             adView.loadAd(new AdRequest.Builder().build());
             adView.setAdListener(new AdListener() {
                 @Override
-                public void X() {
+                public void onAdClicked() {
                 }
 
                 @Override
-                public void f() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void l() {
+                public void onAdLoaded() {
                     // Only this callback puts the banner into the layout, replacing what was
                     // there. It then moves the priority index, so the next request starts at the
                     // following entry.
@@ -542,7 +545,7 @@ public class AdActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void p() {
+                public void onAdOpened() {
                 }
             });
         } else {
@@ -557,10 +560,10 @@ public class AdActivity extends AppCompatActivity {
      */
     public static void showInterstitialAdx(final Activity activity) {
         if (interstitialIdIndex < secondInterstitialIds.size()) {
-            w3.a.a(activity, secondInterstitialIds.get(interstitialIdIndex), new AdRequest.Builder().build(), new w3.b() {
+            InterstitialAd.load(activity, secondInterstitialIds.get(interstitialIdIndex), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                 @Override
-                public void a(LoadAdError loadAdError) {
-                    Log.e("Adx", loadAdError.c());
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    Log.e("Adx", loadAdError.getMessage());
                     // Cleared here so showInterstitialWithRate finds no ready ad while the
                     // remaining IDs are tried.
                     interstitialAd = null;
@@ -569,12 +572,12 @@ public class AdActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(w3.a ad) {
+                public void onAdLoaded(InterstitialAd ad) {
                     Log.e("Adx", "onAdLoaded");
                     interstitialAd = ad;
-                    interstitialAd.b(new FullScreenContentCallback() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             Log.e("Adx", "The ad was dismissed.");
                             interstitialIdIndex = 0;
                             try {
@@ -596,7 +599,7 @@ public class AdActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Cleared so the same ad cannot be reused; showInterstitialWithRate
                             // rotates until a later load stores a new one.
                             interstitialAd = null;
@@ -633,58 +636,58 @@ public class AdActivity extends AppCompatActivity {
                     adView.setStoreView(adView.findViewById(R.id.ad_store));
                     adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-                    ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-                    adView.getMediaView().setMediaContent(nativeAd.f());
+                    ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+                    adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
                     // A missing value hides its view with INVISIBLE, keeping the space so the card
                     // does not shift. The icon uses GONE and collapses instead.
-                    if (nativeAd.b() == null) {
+                    if (nativeAd.getBody() == null) {
                         adView.getBodyView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getBodyView().setVisibility(View.VISIBLE);
-                        ((TextView) adView.getBodyView()).setText(nativeAd.b());
+                        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
                     }
 
-                    if (nativeAd.c() == null) {
+                    if (nativeAd.getCallToAction() == null) {
                         adView.getCallToActionView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getCallToActionView().setVisibility(View.VISIBLE);
-                        ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+                        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
                     }
 
-                    if (nativeAd.e() == null) {
+                    if (nativeAd.getIcon() == null) {
                         adView.getIconView().setVisibility(View.GONE);
                     } else {
-                        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+                        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                         adView.getIconView().setVisibility(View.VISIBLE);
                     }
 
-                    if (nativeAd.g() == null) {
+                    if (nativeAd.getPrice() == null) {
                         adView.getPriceView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getPriceView().setVisibility(View.VISIBLE);
-                        ((TextView) adView.getPriceView()).setText(nativeAd.g());
+                        ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
                     }
 
-                    if (nativeAd.i() == null) {
+                    if (nativeAd.getStore() == null) {
                         adView.getStoreView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getStoreView().setVisibility(View.VISIBLE);
-                        ((TextView) adView.getStoreView()).setText(nativeAd.i());
+                        ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
                     }
 
-                    if (nativeAd.h() == null) {
+                    if (nativeAd.getStarRating() == null) {
                         adView.getStarRatingView().setVisibility(View.INVISIBLE);
                     } else {
                         ((RatingBar) adView.getStarRatingView())
-                                .setRating(nativeAd.h().floatValue());
+                                .setRating(nativeAd.getStarRating().floatValue());
                         adView.getStarRatingView().setVisibility(View.VISIBLE);
                     }
 
-                    if (nativeAd.a() == null) {
+                    if (nativeAd.getAdvertiser() == null) {
                         adView.getAdvertiserView().setVisibility(View.INVISIBLE);
                     } else {
-                        ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+                        ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                         adView.getAdvertiserView().setVisibility(View.VISIBLE);
                     }
 
@@ -746,41 +749,41 @@ public class AdActivity extends AppCompatActivity {
                     adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
                     adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-                    ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+                    ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-                    if (nativeAd.b() == null) {
+                    if (nativeAd.getBody() == null) {
                         adView.getBodyView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getBodyView().setVisibility(View.VISIBLE);
-                        ((TextView) adView.getBodyView()).setText(nativeAd.b());
+                        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
                     }
 
-                    if (nativeAd.c() == null) {
+                    if (nativeAd.getCallToAction() == null) {
                         adView.getCallToActionView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getCallToActionView().setVisibility(View.VISIBLE);
-                        ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+                        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
                     }
 
-                    if (nativeAd.e() == null) {
+                    if (nativeAd.getIcon() == null) {
                         adView.getIconView().setVisibility(View.GONE);
                     } else {
-                        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+                        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                         adView.getIconView().setVisibility(View.VISIBLE);
                     }
 
-                    if (nativeAd.h() == null) {
+                    if (nativeAd.getStarRating() == null) {
                         adView.getStarRatingView().setVisibility(View.INVISIBLE);
                     } else {
                         ((RatingBar) adView.getStarRatingView())
-                                .setRating(nativeAd.h().floatValue());
+                                .setRating(nativeAd.getStarRating().floatValue());
                         adView.getStarRatingView().setVisibility(View.VISIBLE);
                     }
 
-                    if (nativeAd.a() == null) {
+                    if (nativeAd.getAdvertiser() == null) {
                         adView.getAdvertiserView().setVisibility(View.INVISIBLE);
                     } else {
-                        ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+                        ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                         adView.getAdvertiserView().setVisibility(View.VISIBLE);
                     }
 
@@ -819,20 +822,20 @@ public class AdActivity extends AppCompatActivity {
     public static void loadBannerSecond(final Context ctx, final LinearLayout layout) {
         if (bannerIdIndex < secondBannerIds.size()) {
             final AdView adView = new AdView(ctx);
-            adView.setAdSize(AdSize.i);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(secondBannerIds.get(bannerIdIndex));
             adView.loadAd(new AdRequest.Builder().build());
             adView.setAdListener(new AdListener() {
                 @Override
-                public void X() {
+                public void onAdClicked() {
                 }
 
                 @Override
-                public void f() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void l() {
+                public void onAdLoaded() {
                     layout.removeAllViews();
                     layout.addView(adView);
                     bannerIdIndex = 0;
@@ -852,7 +855,7 @@ public class AdActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void p() {
+                public void onAdOpened() {
                 }
             });
         } else {
@@ -865,26 +868,26 @@ public class AdActivity extends AppCompatActivity {
      * Holds one interstitial from either set; a later load replaces it, and the show path reads
      * it.
      */
-    private static w3.a interstitialAd;
+    private static InterstitialAd interstitialAd;
 
     public static void showInterstitialAd(final Activity activity) {
         if (interstitialIdIndex < interstitialIds.size()) {
-            w3.a.a(activity, interstitialIds.get(interstitialIdIndex), new AdRequest.Builder().build(), new w3.b() {
+            InterstitialAd.load(activity, interstitialIds.get(interstitialIdIndex), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                 @Override
-                public void a(LoadAdError loadAdError) {
-                    Log.e("Ad", loadAdError.c());
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    Log.e("Ad", loadAdError.getMessage());
                     interstitialAd = null;
                     interstitialIdIndex++;
                     showInterstitialAd(activity);
                 }
 
                 @Override
-                public void b(w3.a ad) {
+                public void onAdLoaded(InterstitialAd ad) {
                     Log.e("Ad", "onAdLoaded");
                     interstitialAd = ad;
-                    interstitialAd.b(new FullScreenContentCallback() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             Log.e("Ad", "The ad was dismissed.");
                             interstitialIdIndex = 0;
                             try {
@@ -905,7 +908,7 @@ public class AdActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Cleared so the same ad cannot be reused; showInterstitialWithRate
                             // rotates until a later load stores a new one.
                             interstitialAd = null;
@@ -944,58 +947,58 @@ public class AdActivity extends AppCompatActivity {
                     adView.setStoreView(adView.findViewById(R.id.ad_store));
                     adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-                    ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-                    adView.getMediaView().setMediaContent(nativeAd.f());
+                    ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+                    adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
                     // A missing value hides its view with INVISIBLE, keeping the space so the card
                     // does not shift. The icon uses GONE and collapses instead.
-                    if (nativeAd.b() == null) {
+                    if (nativeAd.getBody() == null) {
                         adView.getBodyView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getBodyView().setVisibility(View.VISIBLE);
-                        ((TextView) adView.getBodyView()).setText(nativeAd.b());
+                        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
                     }
 
-                    if (nativeAd.c() == null) {
+                    if (nativeAd.getCallToAction() == null) {
                         adView.getCallToActionView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getCallToActionView().setVisibility(View.VISIBLE);
-                        ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+                        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
                     }
 
-                    if (nativeAd.e() == null) {
+                    if (nativeAd.getIcon() == null) {
                         adView.getIconView().setVisibility(View.GONE);
                     } else {
-                        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+                        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                         adView.getIconView().setVisibility(View.VISIBLE);
                     }
 
-                    if (nativeAd.g() == null) {
+                    if (nativeAd.getPrice() == null) {
                         adView.getPriceView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getPriceView().setVisibility(View.VISIBLE);
-                        ((TextView) adView.getPriceView()).setText(nativeAd.g());
+                        ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
                     }
 
-                    if (nativeAd.i() == null) {
+                    if (nativeAd.getStore() == null) {
                         adView.getStoreView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getStoreView().setVisibility(View.VISIBLE);
-                        ((TextView) adView.getStoreView()).setText(nativeAd.i());
+                        ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
                     }
 
-                    if (nativeAd.h() == null) {
+                    if (nativeAd.getStarRating() == null) {
                         adView.getStarRatingView().setVisibility(View.INVISIBLE);
                     } else {
                         ((RatingBar) adView.getStarRatingView())
-                                .setRating(nativeAd.h().floatValue());
+                                .setRating(nativeAd.getStarRating().floatValue());
                         adView.getStarRatingView().setVisibility(View.VISIBLE);
                     }
 
-                    if (nativeAd.a() == null) {
+                    if (nativeAd.getAdvertiser() == null) {
                         adView.getAdvertiserView().setVisibility(View.INVISIBLE);
                     } else {
-                        ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+                        ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                         adView.getAdvertiserView().setVisibility(View.VISIBLE);
                     }
 
@@ -1057,41 +1060,41 @@ public class AdActivity extends AppCompatActivity {
                     adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
                     adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-                    ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+                    ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-                    if (nativeAd.b() == null) {
+                    if (nativeAd.getBody() == null) {
                         adView.getBodyView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getBodyView().setVisibility(View.VISIBLE);
-                        ((TextView) adView.getBodyView()).setText(nativeAd.b());
+                        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
                     }
 
-                    if (nativeAd.c() == null) {
+                    if (nativeAd.getCallToAction() == null) {
                         adView.getCallToActionView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getCallToActionView().setVisibility(View.VISIBLE);
-                        ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+                        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
                     }
 
-                    if (nativeAd.e() == null) {
+                    if (nativeAd.getIcon() == null) {
                         adView.getIconView().setVisibility(View.GONE);
                     } else {
-                        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+                        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                         adView.getIconView().setVisibility(View.VISIBLE);
                     }
 
-                    if (nativeAd.h() == null) {
+                    if (nativeAd.getStarRating() == null) {
                         adView.getStarRatingView().setVisibility(View.INVISIBLE);
                     } else {
                         ((RatingBar) adView.getStarRatingView())
-                                .setRating(nativeAd.h().floatValue());
+                                .setRating(nativeAd.getStarRating().floatValue());
                         adView.getStarRatingView().setVisibility(View.VISIBLE);
                     }
 
-                    if (nativeAd.a() == null) {
+                    if (nativeAd.getAdvertiser() == null) {
                         adView.getAdvertiserView().setVisibility(View.INVISIBLE);
                     } else {
-                        ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+                        ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                         adView.getAdvertiserView().setVisibility(View.VISIBLE);
                     }
 
@@ -1147,7 +1150,7 @@ public class AdActivity extends AppCompatActivity {
                                     Log.e("Ad", "The interstitial ad wasn't ready yet.");
                                     rotateInterstitialShow(activity);
                                 } else {
-                                    interstitialAd.d(activity);
+                                    interstitialAd.show(activity);
                                 }
                             } else if (isPriorityOne(adConfig.getAds_priority_text(), interstitialPriorityIndex)) {
                             } else if (isPriorityTwo(adConfig.getAds_priority_text(), interstitialPriorityIndex)) {
@@ -1155,7 +1158,7 @@ public class AdActivity extends AppCompatActivity {
                                     Log.e("Adx", "The interstitial ad wasn't ready yet.");
                                     rotateInterstitialShow(activity);
                                 } else {
-                                    interstitialAd.d(activity);
+                                    interstitialAd.show(activity);
                                 }
                             } else {
                                 isPriorityThree(adConfig.getAds_priority_text(), interstitialPriorityIndex);
@@ -1169,7 +1172,7 @@ public class AdActivity extends AppCompatActivity {
                                     Log.e("Ad", "The interstitial ad wasn't ready yet.");
                                     rotateInterstitialShow(activity);
                                 } else {
-                                    interstitialAd.d(activity);
+                                    interstitialAd.show(activity);
                                 }
                             } else if (isPriorityOne(adConfig.getAds_priority_text(), interstitialPriorityIndex)) {
                             } else if (isPriorityTwo(adConfig.getAds_priority_text(), interstitialPriorityIndex)) {
@@ -1177,7 +1180,7 @@ public class AdActivity extends AppCompatActivity {
                                     Log.e("Adx", "The interstitial ad wasn't ready yet.");
                                     rotateInterstitialShow(activity);
                                 } else {
-                                    interstitialAd.d(activity);
+                                    interstitialAd.show(activity);
                                 }
                             } else {
                                 isPriorityThree(adConfig.getAds_priority_text(), interstitialPriorityIndex);
@@ -1226,13 +1229,13 @@ public class AdActivity extends AppCompatActivity {
             try {
                 if (adConfig == null) {
                     AdsApiService apiService = AdsApiClient.createService(AdsApiService.class, app.getBaseUrl());
-                    c8.b<AdConfigResponse> call = apiService.getResponseBia(Connectivity.requestKey);
-                    call.r0(new c8.d_2<AdConfigResponse>() {
+                    Call<AdConfigResponse> call = apiService.getResponseBia(Connectivity.requestKey);
+                    call.enqueue(new Callback<AdConfigResponse>() {
                         @Override
-                        public void a(c8.b<AdConfigResponse> call, r_2<AdConfigResponse> response) {
-                            if (response.d() && response.a() != null) {
+                        public void onResponse(Call<AdConfigResponse> call, Response<AdConfigResponse> response) {
+                            if (response.isSuccessful() && response.body() != null) {
                                 try {
-                                    adConfig = response.a();
+                                    adConfig = response.body();
                                     Connectivity.acLink = adConfig.getAc_link();
                                     Connectivity.privacyLink = adConfig.getPrivacy_link();
                                     // The ID lists must be filled before showInterstitial reads
@@ -1256,7 +1259,7 @@ public class AdActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void b(c8.b<AdConfigResponse> call, Throwable t) {
+                        public void onFailure(Call<AdConfigResponse> call, Throwable t) {
                         }
                     });
                 }

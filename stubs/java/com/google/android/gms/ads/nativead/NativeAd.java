@@ -10,53 +10,44 @@ public class NativeAd {
         this.headline = headline;
     }
 
-    // Advertiser.
-    public String a() {
+    public String getAdvertiser() {
         return null;
     }
 
-    // Body.
-    public String b() {
+    public String getBody() {
         return null;
     }
 
-    // Call to action.
-    public String c() {
+    public String getCallToAction() {
         return null;
     }
 
-    // Headline.
-    public String d() {
+    public String getHeadline() {
         return headline;
     }
 
-    // Icon.
-    public Image e() {
+    public Image getIcon() {
         return null;
     }
 
-    // Media content.
-    public Drawable f() {
+    public Drawable getMediaContent() {
         return null;
     }
 
-    // Price.
-    public String g() {
+    public String getPrice() {
         return null;
     }
 
-    // Star rating.
-    public Double h() {
+    public Double getStarRating() {
         return null;
     }
 
-    // Store.
-    public String i() {
+    public String getStore() {
         return null;
     }
 
     public interface Image {
-        Drawable a();
+        Drawable getDrawable();
     }
 
     public interface OnNativeAdLoadedListener {

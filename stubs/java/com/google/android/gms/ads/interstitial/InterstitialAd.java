@@ -1,7 +1,8 @@
 // Stand-in for Google Mobile Ads' interstitial ad: no ads are served; showing only reports shown, then dismissed.
-package w3;
+package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -10,34 +11,32 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
-public class a {
+public class InterstitialAd {
     private FullScreenContentCallback callback;
 
-    // Loads: a non-empty ad unit id succeeds, an empty one fails.
-    public static void a(Activity activity, String adUnitId, AdRequest request, b loadCallback) {
+    // A non-empty ad unit id loads, an empty one fails.
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (TextUtils.isEmpty(adUnitId)) {
-                loadCallback.a(new LoadAdError("No ad unit id"));
+                loadCallback.onAdFailedToLoad(new LoadAdError("No ad unit id"));
             } else {
-                loadCallback.b(new a());
+                loadCallback.onAdLoaded(new InterstitialAd());
             }
         });
     }
 
-    // Sets the full-screen content callback.
-    public void b(FullScreenContentCallback callback) {
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.callback = callback;
     }
 
-    // Shows.
-    public void d(Activity activity) {
+    public void show(Activity activity) {
         FullScreenContentCallback c = callback;
         if (c == null) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(() -> {
-            c.e();
-            c.b();
+            c.onAdShowedFullScreenContent();
+            c.onAdDismissedFullScreenContent();
         });
     }
 }
