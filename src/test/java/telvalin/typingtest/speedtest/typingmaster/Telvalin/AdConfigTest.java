@@ -45,7 +45,7 @@ import telvalin.typingtest.speedtest.typingmaster.TestActivity;
 import telvalin.typingtest.speedtest.typingmaster.TestResult;
 import telvalin.typingtest.speedtest.typingmaster.TestSupport;
 
-/** The ad jobs of issue 3, run from the screens against a MockWebServer answering the config. */
+/** The ads, run from the screens against a MockWebServer answering the config. */
 @RunWith(RobolectricTestRunner.class)
 public class AdConfigTest {
     private static final byte[] PNG = Base64.getDecoder().decode(

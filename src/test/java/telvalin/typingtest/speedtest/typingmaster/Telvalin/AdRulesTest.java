@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import telvalin.typingtest.speedtest.typingmaster.TestSupport;
 
-/** The rules behind the ad jobs, called directly on a configuration set in AdActivity.adConfig. */
+/** The rules behind the ads, called directly on a configuration set in AdActivity.adConfig. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {
     private Activity activity;
