@@ -74,29 +74,29 @@ public class SentencePractice extends AppCompatActivity {
     }
 
     /**
-     * Colors each of the first i typed words that differs from the expected word at the same
-     * position. Both strings need at least i whitespace-separated words, and typed words must be
-     * separated by exactly one space or the computed offsets drift.
+     * Colors each of the first wordCount typed words that differs from the expected word at the
+     * same position. Both strings need at least wordCount whitespace-separated words, and typed
+     * words must be separated by exactly one space or the computed offsets drift.
      */
-    public void highlightMistakes(int i, String str, String str2) {
+    public void highlightMistakes(int wordCount, String original, String entered) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        SpannableString spannableString = new SpannableString(str2);
-        String[] split = str.split("\\s+");
-        String[] split2 = str2.split("\\s+");
-        int i3 = 0;
-        int i4 = 0;
-        for (int i5 = 0; i5 < i; i5++) {
-            if (i5 == 0) {
-                i4 = 0;
-                i3 = split2[i5].length();
+        SpannableString spannableString = new SpannableString(entered);
+        String[] originalWords = original.split("\\s+");
+        String[] enteredWords = entered.split("\\s+");
+        int end = 0;
+        int start = 0;
+        for (int index = 0; index < wordCount; index++) {
+            if (index == 0) {
+                start = 0;
+                end = enteredWords[index].length();
             } else {
                 // Start is the previous start plus the previous word and one separator: for "cat
                 // dog", word 1 spans 4 to 7.
-                i4 = i4 + 1 + split2[i5 - 1].length();
-                i3 = i4 + split2[i5].length();
+                start = start + 1 + enteredWords[index - 1].length();
+                end = start + enteredWords[index].length();
             }
-            if (!split[i5].equals(split2[i5])) {
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(this.wrongColor)), i4, i3, 0);
+            if (!originalWords[index].equals(enteredWords[index])) {
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(this.wrongColor)), start, end, 0);
             }
         }
         spannableStringBuilder.append((CharSequence) spannableString);
@@ -105,13 +105,13 @@ public class SentencePractice extends AppCompatActivity {
 
     /**
      * Replaces the whole paragraph text, so only this one range stays colored and earlier
-     * highlights are dropped. Needs 0 <= i <= i2 <= str2.length() or setSpan throws.
+     * highlights are dropped. Needs 0 <= start <= end <= text.length() or setSpan throws.
      */
-    public void highlightRange(String str, String str2, int i, int i2) {
+    public void highlightRange(String color, String text, int start, int end) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        SpannableString spannableString = new SpannableString(str2);
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(str)), i, i2, 0);
-        spannableString.setSpan(new BackgroundColorSpan(Color.parseColor(this.backgroundColor)), i, i2, 0);
+        SpannableString spannableString = new SpannableString(text);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(color)), start, end, 0);
+        spannableString.setSpan(new BackgroundColorSpan(Color.parseColor(this.backgroundColor)), start, end, 0);
         spannableStringBuilder.append((CharSequence) spannableString);
         this.paragraphView.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
     }
