@@ -57,20 +57,20 @@ public class SentencePractice extends AppCompatActivity {
      * Takes the number of committed words. Up to 60 elapsed seconds the count is returned
      * unchanged as the per-minute speed.
      */
-    private int calculateSpeed(int i) {
-        int i2;
-        int i3;
+    private int calculateSpeed(int wordCount) {
+        int wpm;
+        int elapsedSeconds;
         // Elapsed seconds from the start to the end, across minutes, hours and midnight
-        i3 = ((this.endHour - this.startHour) * 3600 + (this.endMinute - this.startMinute) * 60
+        elapsedSeconds = ((this.endHour - this.startHour) * 3600 + (this.endMinute - this.startMinute) * 60
                 + this.endSecond - this.startSecond + 86400) % 86400;
-        if (i3 <= 60) {
-            i2 = i;
-        } else if (i3 > 60) {
-            i2 = (i * 60) / i3;
+        if (elapsedSeconds <= 60) {
+            wpm = wordCount;
+        } else if (elapsedSeconds > 60) {
+            wpm = (wordCount * 60) / elapsedSeconds;
         } else {
-            i2 = 0;
+            wpm = 0;
         }
-        return i2;
+        return wpm;
     }
 
     /**
