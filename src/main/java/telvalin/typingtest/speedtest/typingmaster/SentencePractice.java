@@ -195,22 +195,22 @@ public class SentencePractice extends AppCompatActivity {
             this.inputField.addTextChangedListener(new TextWatcher() {
                 public void afterTextChanged(Editable editable) {
                     int i;
-                    String editable2 = editable.toString();
-                    int length = editable2.length();
-                    String charSequence = SentencePractice.this.paragraphView.getText().toString();
+                    String typed = editable.toString();
+                    int length = typed.length();
+                    String shownText = SentencePractice.this.paragraphView.getText().toString();
                     SentencePractice.this.targetWords = SentencePractice.this.sentenceText.split("\\s+");
                     // These are the words shown in paragraphView, not the user's input; after each
                     // line change their indices restart at 0, which is why wordIndex %
                     // wordsPerLine indexes them.
-                    SentencePractice.this.typedWords = charSequence.split("\\s+");
-                    String charSequence2 = SentencePractice.this.inputField.getText().toString();
+                    SentencePractice.this.typedWords = shownText.split("\\s+");
+                    String current = SentencePractice.this.inputField.getText().toString();
                     // Whitespace in the middle of the input, as from a paste, is stripped so the
                     // field holds one word; a trailing space is kept because it commits the word.
-                    if (charSequence2.length() != 0 && charSequence2.contains(" ") && !charSequence2.endsWith(" ")) {
+                    if (current.length() != 0 && current.contains(" ") && !current.endsWith(" ")) {
                         // Calling setText inside afterTextChanged runs this watcher again on the
                         // new text before this call returns; that pass has done all the work, so
                         // this call, holding the old text, stops here.
-                        SentencePractice.this.inputField.setText(charSequence2.replaceAll("\\s", ""));
+                        SentencePractice.this.inputField.setText(current.replaceAll("\\s", ""));
                         SentencePractice.this.inputField.setSelection(SentencePractice.this.inputField.getText().length());
                         return;
                     }
@@ -289,9 +289,8 @@ public class SentencePractice extends AppCompatActivity {
                             SentencePractice sentencePractice2 = SentencePractice.this;
                             sentencePractice2.sentenceText += " " + SentencePractice.this.provider.getEasyParagraph(SentencePractice.this.randomNumber);
                         }
-                        if (SentencePractice.this.typedWords[SentencePractice.this.wordIndex % SentencePractice.this.wordsPerLine].startsWith(editable2) && !editable2.endsWith(" ")) {
-                            SentencePractice sentencePractice3 = SentencePractice.this;
-                            sentencePractice3.highlightRange(sentencePractice3.correctColor, charSequence, SentencePractice.this.wordOffset, SentencePractice.this.inputLength);
+                        if (SentencePractice.this.typedWords[SentencePractice.this.wordIndex % SentencePractice.this.wordsPerLine].startsWith(typed) && !typed.endsWith(" ")) {
+                            SentencePractice.this.highlightRange(SentencePractice.this.correctColor, shownText, SentencePractice.this.wordOffset, SentencePractice.this.inputLength);
                             SentencePractice sentencePractice4 = SentencePractice.this;
                             SentencePractice sentencePractice5 = SentencePractice.this;
                             sentencePractice4.inputTint = ColorStateList.valueOf(Color.parseColor(sentencePractice5.correctColor));
@@ -299,16 +298,13 @@ public class SentencePractice extends AppCompatActivity {
                             // wordError is cleared on every keystroke that is a correct prefix, so
                             // a typo fixed before the space still counts as correct.
                             SentencePractice.this.wordError = 0;
-                        } else if (!editable2.endsWith(" ")) {
+                        } else if (!typed.endsWith(" ")) {
                             if (length <= SentencePractice.this.typedWords[SentencePractice.this.wordIndex % SentencePractice.this.wordsPerLine].length()) {
-                                SentencePractice sentencePractice6 = SentencePractice.this;
-                                sentencePractice6.highlightRange(sentencePractice6.wrongColor, charSequence, SentencePractice.this.wordOffset, SentencePractice.this.inputLength);
+                                SentencePractice.this.highlightRange(SentencePractice.this.wrongColor, shownText, SentencePractice.this.wordOffset, SentencePractice.this.inputLength);
                             } else {
-                                SentencePractice sentencePractice7 = SentencePractice.this;
-                                SentencePractice sentencePractice8 = SentencePractice.this;
                                 // Typed text longer than the target word is colored only up to the
                                 // word's end, so the red span does not spill into the next word.
-                                sentencePractice7.highlightRange(sentencePractice8.wrongColor, charSequence, SentencePractice.this.wordOffset, SentencePractice.this.typedWords[SentencePractice.this.wordIndex % SentencePractice.this.wordsPerLine].length() + SentencePractice.this.wordOffset);
+                                SentencePractice.this.highlightRange(SentencePractice.this.wrongColor, shownText, SentencePractice.this.wordOffset, SentencePractice.this.typedWords[SentencePractice.this.wordIndex % SentencePractice.this.wordsPerLine].length() + SentencePractice.this.wordOffset);
                             }
                             SentencePractice.this.inputTint = ColorStateList.valueOf(Color.RED);
                             ViewCompat.setBackgroundTintList(SentencePractice.this.inputField, SentencePractice.this.inputTint);
@@ -317,11 +313,11 @@ public class SentencePractice extends AppCompatActivity {
                         String str = "";
                         // indexOf(" ") > 0 rejects input starting with a space; a lone space is
                         // cleared below instead of counting as a word.
-                        if (editable2.endsWith(" ") && editable2.indexOf(" ") > 0) {
+                        if (typed.endsWith(" ") && typed.indexOf(" ") > 0) {
                             // The committed text without its trailing space must equal the
                             // displayed word exactly, and the previous keystroke must have left
                             // wordError at 0.
-                            if (SentencePractice.this.wordError != 0 || !SentencePractice.this.typedWords[SentencePractice.this.wordIndex % SentencePractice.this.wordsPerLine].equals(editable2.substring(0, length - 1))) {
+                            if (SentencePractice.this.wordError != 0 || !SentencePractice.this.typedWords[SentencePractice.this.wordIndex % SentencePractice.this.wordsPerLine].equals(typed.substring(0, length - 1))) {
                                 SentencePractice.this.wrongWords++;
                             } else {
                                 SentencePractice.this.correctWords++;
@@ -351,7 +347,7 @@ public class SentencePractice extends AppCompatActivity {
                                 str = str.concat(SentencePractice.this.targetWords[i5] + " ");
                             }
                             SentencePractice.this.originalText.setText(str);
-                            SentencePractice.this.typedHistory = SentencePractice.this.typedHistory.concat(editable2);
+                            SentencePractice.this.typedHistory = SentencePractice.this.typedHistory.concat(typed);
                             SentencePractice sentencePractice11 = SentencePractice.this;
                             sentencePractice11.highlightMistakes(sentencePractice11.wordIndex, str, SentencePractice.this.typedHistory);
                             // Shows the analysis panel once the first word has been committed.
@@ -362,7 +358,7 @@ public class SentencePractice extends AppCompatActivity {
                             sentencePractice12.inputTint = ColorStateList.valueOf(Color.parseColor("#555555"));
                             ViewCompat.setBackgroundTintList(SentencePractice.this.inputField, SentencePractice.this.inputTint);
                         }
-                        if (editable2.equals(" ")) {
+                        if (typed.equals(" ")) {
                             SentencePractice.this.inputField.setText(str);
                         }
                         SentencePractice.this.rightCountView.setText(SentencePractice.this.correctWords + "");
