@@ -286,14 +286,11 @@ public class SentencePractice extends AppCompatActivity {
                         // charCount.
                         if (SentencePractice.this.charCount + 100 > SentencePractice.this.sentenceText.length()) {
                             SentencePractice.this.randomNumber = SentencePractice.this.random.nextInt(100) + 1;
-                            SentencePractice sentencePractice2 = SentencePractice.this;
-                            sentencePractice2.sentenceText += " " + SentencePractice.this.provider.getEasyParagraph(SentencePractice.this.randomNumber);
+                            SentencePractice.this.sentenceText += " " + SentencePractice.this.provider.getEasyParagraph(SentencePractice.this.randomNumber);
                         }
                         if (SentencePractice.this.typedWords[SentencePractice.this.wordIndex % SentencePractice.this.wordsPerLine].startsWith(typed) && !typed.endsWith(" ")) {
                             SentencePractice.this.highlightRange(SentencePractice.this.correctColor, shownText, SentencePractice.this.wordOffset, SentencePractice.this.inputLength);
-                            SentencePractice sentencePractice4 = SentencePractice.this;
-                            SentencePractice sentencePractice5 = SentencePractice.this;
-                            sentencePractice4.inputTint = ColorStateList.valueOf(Color.parseColor(sentencePractice5.correctColor));
+                            SentencePractice.this.inputTint = ColorStateList.valueOf(Color.parseColor(SentencePractice.this.correctColor));
                             ViewCompat.setBackgroundTintList(SentencePractice.this.inputField, SentencePractice.this.inputTint);
                             // wordError is cleared on every keystroke that is a correct prefix, so
                             // a typo fixed before the space still counts as correct.
@@ -332,13 +329,11 @@ public class SentencePractice extends AppCompatActivity {
                             // first word is highlighted.
                             if (SentencePractice.this.wordIndex % SentencePractice.this.wordsPerLine == 0) {
                                 SentencePractice.this.paragraphView.setText(SentencePractice.this.sentenceText.substring(SentencePractice.this.charCount));
-                                SentencePractice sentencePractice9 = SentencePractice.this;
-                                sentencePractice9.highlightRange(sentencePractice9.highlightColor, SentencePractice.this.paragraphView.getText().toString(), 0, SentencePractice.this.paragraphView.getText().toString().split("\\s+")[0].length());
+                                SentencePractice.this.highlightRange(SentencePractice.this.highlightColor, SentencePractice.this.paragraphView.getText().toString(), 0, SentencePractice.this.paragraphView.getText().toString().split("\\s+")[0].length());
                                 SentencePractice.this.paragraphReset = true;
                             }
                             if (!SentencePractice.this.paragraphReset) {
-                                SentencePractice sentencePractice10 = SentencePractice.this;
-                                sentencePractice10.highlightRange(sentencePractice10.highlightColor, SentencePractice.this.paragraphView.getText().toString(), SentencePractice.this.wordStart, SentencePractice.this.nextWordEnd);
+                                SentencePractice.this.highlightRange(SentencePractice.this.highlightColor, SentencePractice.this.paragraphView.getText().toString(), SentencePractice.this.wordStart, SentencePractice.this.nextWordEnd);
                             }
                             // Expected text is rebuilt with one space after each word, the same
                             // shape as typedHistory, so highlightMistakes can use one set of
@@ -348,14 +343,12 @@ public class SentencePractice extends AppCompatActivity {
                             }
                             SentencePractice.this.originalText.setText(str);
                             SentencePractice.this.typedHistory = SentencePractice.this.typedHistory.concat(typed);
-                            SentencePractice sentencePractice11 = SentencePractice.this;
-                            sentencePractice11.highlightMistakes(sentencePractice11.wordIndex, str, SentencePractice.this.typedHistory);
+                            SentencePractice.this.highlightMistakes(SentencePractice.this.wordIndex, str, SentencePractice.this.typedHistory);
                             // Shows the analysis panel once the first word has been committed.
                             if (SentencePractice.this.analysisLayout.getVisibility() == 8) {
                                 SentencePractice.this.analysisLayout.setVisibility(0);
                             }
-                            SentencePractice sentencePractice12 = SentencePractice.this;
-                            sentencePractice12.inputTint = ColorStateList.valueOf(Color.parseColor("#555555"));
+                            SentencePractice.this.inputTint = ColorStateList.valueOf(Color.parseColor("#555555"));
                             ViewCompat.setBackgroundTintList(SentencePractice.this.inputField, SentencePractice.this.inputTint);
                         }
                         if (typed.equals(" ")) {
