@@ -14,6 +14,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -170,7 +171,7 @@ public class SentencePractice extends AppCompatActivity {
         this.inputField.requestFocus();
         this.inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i != 6) {
+                if (i != EditorInfo.IME_ACTION_DONE) {
                     return false;
                 }
                 SentencePractice.this.inputField.clearFocus();
