@@ -164,8 +164,7 @@ public class CharacterPractice extends AppCompatActivity {
             window.setStatusBarColor(getResources().getColor(R.color.header));
         }
         setContentView(R.layout.character_practice);
-        FirebaseAnalytics firebaseAnalytics;
-        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         firebaseAnalytics.logEvent("CharacterPractice", bundle);
 
@@ -210,8 +209,7 @@ public class CharacterPractice extends AppCompatActivity {
             dataSource.prepareDatabase();
 
             dataSource.openExistingDatabase();
-            String tempOrigStr = dataSource.getCharStr(paragraphIndex);
-            originalText = tempOrigStr;
+            originalText = dataSource.getCharStr(paragraphIndex);
             // Splits on runs of whitespace, so repeated spaces or newlines never yield empty
             // words.
             originalWords = originalText.split("\\s+");
@@ -317,8 +315,7 @@ public class CharacterPractice extends AppCompatActivity {
 
                             // The appended space keeps enteredString growing by two characters per
                             // word, matching the index used below.
-                            String tempStr = typedText + " ";
-                            enteredString = enteredString.concat(tempStr);
+                            enteredString = enteredString.concat(typedText + " ");
 
                             int index = typedWordCount << 1;
 
