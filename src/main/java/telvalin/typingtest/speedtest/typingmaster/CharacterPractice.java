@@ -169,7 +169,7 @@ public class CharacterPractice extends AppCompatActivity {
         firebaseAnalytics.logEvent("CharacterPractice", bundle);
 
 
-        ImageView backImage = (ImageView) findViewById(R.id.backimage);
+        ImageView backImage = findViewById(R.id.backimage);
 
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,19 +181,19 @@ public class CharacterPractice extends AppCompatActivity {
         // initialization
         random = new Random();
 
-        rightCountView = (TextView) findViewById(R.id.tvRightCharacterCount);
-        wrongCountView = (TextView) findViewById(R.id.tvWrongCharacterCount);
-        accuracyView = (TextView) findViewById(R.id.tvShowAccuracy);
-        speedView = (TextView) findViewById(R.id.tvShowSpeed);
-        paragraphView = (TextView) findViewById(R.id.tvParagraph);
-        inputField = (EditText) findViewById(R.id.etUserInput);
-        TextView org_txt = (TextView) findViewById(R.id.org_txt);
-        originalTextView = (TextView) findViewById(R.id.tvOriginalString);
-        TextView typed_txt = (TextView) findViewById(R.id.typed_txt);
+        rightCountView = findViewById(R.id.tvRightCharacterCount);
+        wrongCountView = findViewById(R.id.tvWrongCharacterCount);
+        accuracyView = findViewById(R.id.tvShowAccuracy);
+        speedView = findViewById(R.id.tvShowSpeed);
+        paragraphView = findViewById(R.id.tvParagraph);
+        inputField = findViewById(R.id.etUserInput);
+        TextView org_txt = findViewById(R.id.org_txt);
+        originalTextView = findViewById(R.id.tvOriginalString);
+        TextView typed_txt = findViewById(R.id.typed_txt);
 
-        enteredTextView = (TextView) findViewById(R.id.tvEnteredString);
+        enteredTextView = findViewById(R.id.tvEnteredString);
 
-        analysisLayout = (LinearLayout) findViewById(R.id.llAnalysis);
+        analysisLayout = findViewById(R.id.llAnalysis);
         analysisLayout.setVisibility(View.GONE);
 
         inputField.setSingleLine();
