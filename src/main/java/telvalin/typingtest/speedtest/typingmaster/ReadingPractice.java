@@ -270,57 +270,57 @@ public class ReadingPractice extends AppCompatActivity {
      * watText.
      */
     public void showWordCountDialog(){
-        final Dialog dialog1 = new Dialog(this);
-        dialog1.setContentView(R.layout.customwatdialog);
+        final Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.customwatdialog);
         // A transparent window background lets the custom layout's own background show as the
         // dialog's shape.
-        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog1.show();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
 
 
-        LinearLayout lin1 = (LinearLayout)dialog1.findViewById(R.id.lin1);
+        LinearLayout lin1 = dialog.findViewById(R.id.lin1);
         lin1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 wordGroupSize = 1;
                 watText.setText(String.valueOf(wordGroupSize));
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
-        LinearLayout lin2 = (LinearLayout)dialog1.findViewById(R.id.lin2);
+        LinearLayout lin2 = dialog.findViewById(R.id.lin2);
         lin2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 wordGroupSize = 2;
                 watText.setText(String.valueOf(wordGroupSize));
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
-        LinearLayout lin3 = (LinearLayout)dialog1.findViewById(R.id.lin3);
+        LinearLayout lin3 = dialog.findViewById(R.id.lin3);
         lin3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 wordGroupSize = 3;
                 watText.setText(String.valueOf(wordGroupSize));
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
-        LinearLayout lin4 = (LinearLayout)dialog1.findViewById(R.id.lin4);
+        LinearLayout lin4 = dialog.findViewById(R.id.lin4);
         lin4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 wordGroupSize = 4;
                 watText.setText(String.valueOf(wordGroupSize));
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
-        LinearLayout lin5 = (LinearLayout)dialog1.findViewById(R.id.lin5);
+        LinearLayout lin5 = dialog.findViewById(R.id.lin5);
         lin5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 wordGroupSize = 5;
                 watText.setText(String.valueOf(wordGroupSize));
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -335,7 +335,7 @@ public class ReadingPractice extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
-        LinearLayout t250 = (LinearLayout)dialog.findViewById(R.id.lin250);
+        LinearLayout t250 = dialog.findViewById(R.id.lin250);
         t250.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -344,7 +344,7 @@ public class ReadingPractice extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        LinearLayout t500 = (LinearLayout)dialog.findViewById(R.id.lin500);
+        LinearLayout t500 = dialog.findViewById(R.id.lin500);
         t500.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -353,7 +353,7 @@ public class ReadingPractice extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        LinearLayout t700 = (LinearLayout)dialog.findViewById(R.id.lin750);
+        LinearLayout t700 = dialog.findViewById(R.id.lin750);
         t700.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -362,7 +362,7 @@ public class ReadingPractice extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        LinearLayout t1000 = (LinearLayout)dialog.findViewById(R.id.lin1000);
+        LinearLayout t1000 = dialog.findViewById(R.id.lin1000);
         t1000.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -371,7 +371,7 @@ public class ReadingPractice extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        LinearLayout t1500 = (LinearLayout)dialog.findViewById(R.id.lin1500);
+        LinearLayout t1500 = dialog.findViewById(R.id.lin1500);
         t1500.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
