@@ -90,7 +90,7 @@ public class ReadingPractice extends AppCompatActivity {
         watText = findViewById(R.id.txt_wat);
         wpmText = findViewById(R.id.txt_wpm);
 
-        qurekaImage=(ImageView)findViewById(R.id.ivqureka);
+        qurekaImage=findViewById(R.id.ivqureka);
 
         qurekaImage.setOnClickListener(new View.OnClickListener() {
             @Override
