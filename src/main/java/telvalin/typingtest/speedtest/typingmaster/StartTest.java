@@ -105,13 +105,13 @@ public class StartTest extends AppCompatActivity {
 	 * Any value up to 60 returns wordCount unchanged, so 30 words after 45 s gives 30.
 	 */
 	private int scaleToPerMinute(int wordCount) {
-		int elapsedMinutes = ((lastHour - firstHour) * 3600 + (lastMinute - firstMinute) * 60
+		int elapsedSeconds = ((lastHour - firstHour) * 3600 + (lastMinute - firstMinute) * 60
 				+ lastSecond - firstSecond + 86400) % 86400;
 
-		if (elapsedMinutes <= 60)
+		if (elapsedSeconds <= 60)
 			return wordCount;
-		else if (elapsedMinutes > 60)
-			return 60*wordCount/elapsedMinutes;
+		else if (elapsedSeconds > 60)
+			return 60*wordCount/elapsedSeconds;
 		else 
 			return 0;
 	}
@@ -159,8 +159,8 @@ public class StartTest extends AppCompatActivity {
 						Toast t = Toast.makeText(getApplicationContext(), "Record Save", Toast.LENGTH_SHORT);
 						t.setGravity(Gravity.CENTER, 0, 0);
 						t.show();
-					} catch (Exception npe) {
-						npe.toString();
+					} catch (Exception e) {
+						e.toString();
 					}
 					startActivity(new Intent(getApplicationContext(),TestResult.class));
 					finish();
@@ -175,7 +175,7 @@ public class StartTest extends AppCompatActivity {
 	 * index. Offsets assume single spaces between words: for "the cat", word 1 spans 4 to 7. Both
 	 * texts need at least wordCount words.
 	 */
-	public void highlightErrors(int wordCount, String userText,
+	public void highlightErrors(int wordCount, String expectedText,
 			String userPerformance) {
 
 		SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -184,7 +184,7 @@ public class StartTest extends AppCompatActivity {
 		int pos0 = 0;
 		int pos1;
 
-		String[] userWords = userText.split("\\s+");
+		String[] expectedWords = expectedText.split("\\s+");
 		String[] userPerformanceWords = userPerformance.split("\\s+");
 
 		for (int i = 0; i < wordCount; i++) {
@@ -195,7 +195,7 @@ public class StartTest extends AppCompatActivity {
 				pos0 = pos0 + userPerformanceWords[i-1].length() + 1;
 				pos1 = pos0 + userPerformanceWords[i].length();
 			}
-			if (!userWords[i].equals(userPerformanceWords[i])) {
+			if (!expectedWords[i].equals(userPerformanceWords[i])) {
 				str.setSpan(new ForegroundColorSpan(Color.parseColor(wrongColor)), pos0,
 						pos1,
 						0);
@@ -211,11 +211,11 @@ public class StartTest extends AppCompatActivity {
 	 * Replaces the paragraph view's text with a fresh copy carrying only this one span, so earlier
 	 * highlights are dropped. pos0 and pos1 must lie within the text.
 	 */
-	public void highlightRange(String color, String userPerformance, int pos0,
+	public void highlightRange(String color, String pageText, int pos0,
 			int pos1) {
 
 		SpannableStringBuilder builder = new SpannableStringBuilder();
-		SpannableString str = new SpannableString(userPerformance);
+		SpannableString str = new SpannableString(pageText);
 		str.setSpan(new ForegroundColorSpan(Color.parseColor(color)), pos0, pos1,
 				0);
 		str.setSpan(new BackgroundColorSpan(
@@ -256,7 +256,7 @@ public class StartTest extends AppCompatActivity {
 		ImageView back = (ImageView) findViewById(R.id.backimage);
 		back.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -374,8 +374,8 @@ stopButton.setOnClickListener(new View.OnClickListener() {
 									testTime, testType);
 							Toast.makeText(getApplicationContext(), "Record Saved", Toast.LENGTH_SHORT).show();
 
-						} catch (Exception npe) {
-							npe.toString();
+						} catch (Exception e) {
+							e.toString();
 						}
 						startActivity(new Intent(getApplicationContext(),TestResult.class));
 						finish();
@@ -403,23 +403,23 @@ inputField.addTextChangedListener(new TextWatcher() {
 				
 				String text = s.toString();
 
-				int userInterval = text.length();
+				int typedLength = text.length();
 				
-				String userPerformance = paragraphView.getText().toString();
+				String pageText = paragraphView.getText().toString();
 				
 				// paragraphWords covers the whole paragraph and is indexed by wordIndex.
 				// typedWords covers only the page on screen, which starts a new page every
 				// wordsPerLine words, so it is indexed by wordIndex % wordsPerLine.
 				paragraphWords = paragraphText.split("\\s+");
-				typedWords = userPerformance.split("\\s+");
-				String trimmedTyped = inputField.getText().toString();
-					if (trimmedTyped.length() != 0) {
+				typedWords = pageText.split("\\s+");
+				String inputText = inputField.getText().toString();
+					if (inputText.length() != 0) {
 						// If a space ends up inside the word, all whitespace is removed and the
 						// cursor goes to the end. setText calls this watcher again with the
 						// cleaned text, and that call does the work, so this one stops.
-						if (trimmedTyped.contains(" ") && !trimmedTyped.endsWith(" ")) {				
-							trimmedTyped = trimmedTyped.replaceAll("\\s", "");
-							inputField.setText(trimmedTyped);
+						if (inputText.contains(" ") && !inputText.endsWith(" ")) {				
+							inputText = inputText.replaceAll("\\s", "");
+							inputField.setText(inputText);
 							inputField.setSelection(inputField.getText().length());
 							return;
 						}
@@ -451,7 +451,7 @@ inputField.addTextChangedListener(new TextWatcher() {
 					
 				}
 
-				if (userInterval != 0) {
+				if (typedLength != 0) {
 					currentLineOffset = 0;
 					highlightEnd = text.length();
 					paragraphCharOffset = 0;
@@ -472,11 +472,11 @@ inputField.addTextChangedListener(new TextWatcher() {
 						for (int k = 0; k < wordIndex % wordsPerLine; k++) {
 							currentLineOffset = currentLineOffset + typedWords[k].length();
 							currentLineOffset++;
-							highlightEnd = currentLineOffset + userInterval;
+							highlightEnd = currentLineOffset + typedLength;
 						}
 					} else {
 						currentLineOffset = 0;
-						highlightEnd = userInterval;
+						highlightEnd = typedLength;
 					}
 
 					currentWordStart = currentLineOffset + typedWords[wordIndex % wordsPerLine].length();
@@ -498,17 +498,17 @@ inputField.addTextChangedListener(new TextWatcher() {
 					// A typed prefix of the expected word shows green. Otherwise the red highlight
 					// stops at the end of the word when the input runs longer.
 					if (typedWords[wordIndex % wordsPerLine].startsWith(text) && !text.endsWith(" ")) {
-						highlightRange(correctColor, userPerformance, currentLineOffset, highlightEnd);
+						highlightRange(correctColor, pageText, currentLineOffset, highlightEnd);
 						inputTint = ColorStateList.valueOf(Color.parseColor(correctColor));
 						ViewCompat.setBackgroundTintList(inputField, inputTint);
 						lastWordWrong = 0;
 					} else {
 						if (!text.endsWith(" ")) {
-							if (userInterval <= typedWords[wordIndex % wordsPerLine].length()) {
-								highlightRange(wrongColor, userPerformance,
+							if (typedLength <= typedWords[wordIndex % wordsPerLine].length()) {
+								highlightRange(wrongColor, pageText,
 										currentLineOffset, highlightEnd);
 							} else {
-								highlightRange(wrongColor, userPerformance,
+								highlightRange(wrongColor, pageText,
 										currentLineOffset, currentLineOffset
 												+ typedWords[wordIndex
 														% wordsPerLine].length());
@@ -524,7 +524,7 @@ inputField.addTextChangedListener(new TextWatcher() {
 					// last keystroke before the space.
 					if (text.endsWith(" ") && text.indexOf(" ") > 0) {
 
-						if (lastWordWrong == 0 && typedWords[wordIndex % wordsPerLine].equals(text.substring(0, userInterval-1))) {
+						if (lastWordWrong == 0 && typedWords[wordIndex % wordsPerLine].equals(text.substring(0, typedLength-1))) {
 							correctWords++;
 						} else {
 							wrongWords++;
