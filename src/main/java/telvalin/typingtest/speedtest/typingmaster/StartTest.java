@@ -1,5 +1,6 @@
 package telvalin.typingtest.speedtest.typingmaster;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -269,7 +270,6 @@ public class StartTest extends AppCompatActivity {
 
 		stopButton = (LinearLayout) findViewById(R.id.stop);
 		resetButton = (LinearLayout) findViewById(R.id.reset);
-		 LinearLayout lltime = (LinearLayout) findViewById(R.id.save);	
 		
 
 		timeView = (TextView) findViewById(R.id.time);
@@ -301,8 +301,7 @@ public class StartTest extends AppCompatActivity {
 			databaseHelper.openExistingDatabase();		
 			
 			
-			preferences = getSharedPreferences("TypingSpeedTest",0);
-			SharedPreferences.Editor edittime = preferences.edit();
+			preferences = getSharedPreferences("TypingSpeedTest", Context.MODE_PRIVATE);
 			testTime = preferences.getString("rox_test_time","1 Minute");
 			testType = preferences.getString("rox_test_type","Easy");
 
