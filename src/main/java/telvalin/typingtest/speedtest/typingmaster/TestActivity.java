@@ -1,6 +1,7 @@
 package telvalin.typingtest.speedtest.typingmaster;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -264,12 +266,12 @@ public class TestActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists only from API 21, so the whole window setup is skipped on older
         // devices.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = this.getWindow();
-            window.addFlags(0x80000000);
-            window.clearFlags(67108864);
-            window.setStatusBarColor(this.getResources().getColor(telvalin.typingtest.speedtest.typingmaster.R.color.header));
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setStatusBarColor(this.getResources().getColor(R.color.header));
         }
         setContentView(R.layout.activity_test);
 
@@ -294,8 +296,7 @@ public class TestActivity extends AppCompatActivity
         startTestLayout = (LinearLayout) findViewById(R.id.lin_strattest);
         testTypeView = (TextView) findViewById(R.id.testtype);
         testTimeView = (TextView) findViewById(R.id.testtime);
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = getSharedPreferences("TypingSpeedTest", 0);
+        prefs = getSharedPreferences("TypingSpeedTest", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // These defaults apply until an option is first picked. They match the first entry of each
         // dialog so the shown text is always a valid choice.
