@@ -254,7 +254,7 @@ public class StartTest extends AppCompatActivity {
 			}
 		setContentView(R.layout.activity_start_test);
 		
-		ImageView back = (ImageView) findViewById(R.id.backimage);
+		ImageView back = findViewById(R.id.backimage);
 		back.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -268,14 +268,14 @@ public class StartTest extends AppCompatActivity {
 		highlightBackgroundColor = "#00afffcf";
 		currentWordColor = "#f0bb55";
 
-		stopButton = (LinearLayout) findViewById(R.id.stop);
-		resetButton = (LinearLayout) findViewById(R.id.reset);
+		stopButton = findViewById(R.id.stop);
+		resetButton = findViewById(R.id.reset);
 		
 
-		timeView = (TextView) findViewById(R.id.time);
-		paragraphView = (TextView) findViewById(R.id.tvParagraph);
-		inputField = (EditText) findViewById(R.id.etUserInput);
-		enteredView = (TextView) findViewById(R.id.tvEnteredString);
+		timeView = findViewById(R.id.time);
+		paragraphView = findViewById(R.id.tvParagraph);
+		inputField = findViewById(R.id.etUserInput);
+		enteredView = findViewById(R.id.tvEnteredString);
 		inputField.setSingleLine();
 		inputField.requestFocus();
 		inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
