@@ -218,10 +218,10 @@ public class TestActivity extends AppCompatActivity
     {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.customnamedialog);
-        final EditText nameInput = (EditText) dialog.findViewById(R.id.entername);
+        final EditText nameInput = dialog.findViewById(R.id.entername);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
-        LinearLayout saveName = (LinearLayout) dialog.findViewById(R.id.save);
+        LinearLayout saveName = dialog.findViewById(R.id.save);
         saveName.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -242,7 +242,7 @@ public class TestActivity extends AppCompatActivity
                 dialog.dismiss();
             }
         });
-        LinearLayout cancelNameInput = (LinearLayout) dialog.findViewById(R.id.cancel);
+        LinearLayout cancelNameInput = dialog.findViewById(R.id.cancel);
         cancelNameInput.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -283,7 +283,7 @@ public class TestActivity extends AppCompatActivity
 
         // Reset on every creation, so each new instance asks for a name again.
         nameEntered = false;
-        ImageView backButton = (ImageView) findViewById(R.id.backimage);
+        ImageView backButton = findViewById(R.id.backimage);
         backButton.setOnClickListener(new OnClickListener()
         {
             public void onClick(View v)
@@ -291,11 +291,11 @@ public class TestActivity extends AppCompatActivity
                 onBackPressed();
             }
         });
-        levelLayout = (LinearLayout) findViewById(R.id.lin_level);
-        setTimeLayout = (LinearLayout) findViewById(R.id.lin_settime);
-        startTestLayout = (LinearLayout) findViewById(R.id.lin_strattest);
-        testTypeView = (TextView) findViewById(R.id.testtype);
-        testTimeView = (TextView) findViewById(R.id.testtime);
+        levelLayout = findViewById(R.id.lin_level);
+        setTimeLayout = findViewById(R.id.lin_settime);
+        startTestLayout = findViewById(R.id.lin_strattest);
+        testTypeView = findViewById(R.id.testtype);
+        testTimeView = findViewById(R.id.testtime);
         prefs = getSharedPreferences("TypingSpeedTest", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // These defaults apply until an option is first picked. They match the first entry of each
