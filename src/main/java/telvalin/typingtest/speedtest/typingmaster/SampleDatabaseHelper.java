@@ -122,7 +122,7 @@ public class SampleDatabaseHelper extends SQLiteOpenHelper
 	    {
 	        super.onOpen(db);
 	        
-	        if (Build.VERSION.SDK_INT >= 16) db.disableWriteAheadLogging(); //Disables write-ahead logging for the database.
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) db.disableWriteAheadLogging(); //Disables write-ahead logging for the database.
 	    }
 	    
 	    /**
