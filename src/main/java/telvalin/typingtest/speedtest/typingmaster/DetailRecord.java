@@ -73,14 +73,14 @@ public class DetailRecord extends AppCompatActivity {
         // Every view reads the parallel TestResult arrays at selectedIndex, so that index must be
         // in range for all of them.
         nameView.setText(TestResult.testNames[TestResult.selectedIndex]);
-        speedView.setText(TestResult.startTimes[TestResult.selectedIndex]);
-        accuracyView.setText(TestResult.testIds[TestResult.selectedIndex]);
+        speedView.setText(TestResult.typingSpeeds[TestResult.selectedIndex]);
+        accuracyView.setText(TestResult.accuracies[TestResult.selectedIndex]);
 
-        correctView.setText(TestResult.testTimes[TestResult.selectedIndex]);
-        wrongView.setText(TestResult.testTypes[TestResult.selectedIndex]);
-        originalDataView.setText(TestResult.testDates[TestResult.selectedIndex]);
-        enteredDataView.setText(TestResult.testScores[TestResult.selectedIndex]);
-        timeText = TestResult.testSpeeds[TestResult.selectedIndex];
+        correctView.setText(TestResult.correctWords[TestResult.selectedIndex]);
+        wrongView.setText(TestResult.wrongWords[TestResult.selectedIndex]);
+        originalDataView.setText(TestResult.originalData[TestResult.selectedIndex]);
+        enteredDataView.setText(TestResult.enteredData[TestResult.selectedIndex]);
+        timeText = TestResult.testDurations[TestResult.selectedIndex];
         // "Minutes" is checked first because replacing "Minute" inside "Minutes" would leave
         // "Mins". For example, "2 Minutes" becomes "2 Min" and "1 Minute" becomes "1 Min".
         boolean haveMinutes = timeText.contains("Minutes");
@@ -92,7 +92,7 @@ public class DetailRecord extends AppCompatActivity {
         }
 
         timeView.setText(timeText);
-        levelView.setText(TestResult.testAccuracies[TestResult.selectedIndex]);
+        levelView.setText(TestResult.testModes[TestResult.selectedIndex]);
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class DetailRecord extends AppCompatActivity {
         // Built once when the screen is created, from the views' text at that moment.
         final String shareText = nameView.getText().toString() + "\n Speed : " + speedView.getText().toString() +
                 "\n Accuracy : " + accuracyView.getText().toString() + "\n Time : " + timeText + "\n Mode : " +
-                TestResult.testAccuracies[TestResult.selectedIndex] + "\n Correct : " + correctView.getText().toString() +
+                TestResult.testModes[TestResult.selectedIndex] + "\n Correct : " + correctView.getText().toString() +
                 "\n Wrong : " + wrongView.getText().toString();
 
         shareButton.setOnClickListener(new View.OnClickListener() {

@@ -32,16 +32,16 @@ public class TestResult extends AppCompatActivity
      * are static together with selectedIndex so another screen can find the tapped record.
      */
     public static String[] rowIds;
-    public static String[] testTimes;
-    public static String[] testTypes;
-    public static String[] startTimes;
-    public static String[] testIds;
+    public static String[] correctWords;
+    public static String[] wrongWords;
+    public static String[] typingSpeeds;
+    public static String[] accuracies;
     public static String[] testNames;
-    public static String[] testLevels;
-    public static String[] testDates;
-    public static String[] testScores;
-    public static String[] testSpeeds;
-    public static String[] testAccuracies;
+    public static String[] dates;
+    public static String[] originalData;
+    public static String[] enteredData;
+    public static String[] testDurations;
+    public static String[] testModes;
     public static int selectedIndex = 0;
     ListView resultList;
     TextView emptyView;
@@ -61,16 +61,16 @@ public class TestResult extends AppCompatActivity
             // Sized before reading, so an empty table yields zero-length arrays, which onCreate
             // uses to show the empty view.
             rowIds = new String[cursor.getCount()];
-            testTimes = new String[cursor.getCount()];
-            testTypes = new String[cursor.getCount()];
-            startTimes = new String[cursor.getCount()];
-            testIds = new String[cursor.getCount()];
+            correctWords = new String[cursor.getCount()];
+            wrongWords = new String[cursor.getCount()];
+            typingSpeeds = new String[cursor.getCount()];
+            accuracies = new String[cursor.getCount()];
             testNames = new String[cursor.getCount()];
-            testLevels = new String[cursor.getCount()];
-            testDates = new String[cursor.getCount()];
-            testScores = new String[cursor.getCount()];
-            testSpeeds = new String[cursor.getCount()];
-            testAccuracies = new String[cursor.getCount()];
+            dates = new String[cursor.getCount()];
+            originalData = new String[cursor.getCount()];
+            enteredData = new String[cursor.getCount()];
+            testDurations = new String[cursor.getCount()];
+            testModes = new String[cursor.getCount()];
             if (cursor.getCount() > 0)
             {
                 // currentRow cannot pass the array length because the arrays were sized from the
@@ -81,16 +81,16 @@ public class TestResult extends AppCompatActivity
                     do
                     {
                         rowIds[currentRow] = cursor.getString(0);
-                        testTimes[currentRow] = cursor.getString(1);
-                        testTypes[currentRow] = cursor.getString(2);
-                        startTimes[currentRow] = cursor.getString(3);
-                        testIds[currentRow] = cursor.getString(4);
+                        correctWords[currentRow] = cursor.getString(1);
+                        wrongWords[currentRow] = cursor.getString(2);
+                        typingSpeeds[currentRow] = cursor.getString(3);
+                        accuracies[currentRow] = cursor.getString(4);
                         testNames[currentRow] = cursor.getString(5);
-                        testLevels[currentRow] = cursor.getString(6);
-                        testDates[currentRow] = cursor.getString(7);
-                        testScores[currentRow] = cursor.getString(8);
-                        testSpeeds[currentRow] = cursor.getString(9);
-                        testAccuracies[currentRow] = cursor.getString(10);
+                        dates[currentRow] = cursor.getString(6);
+                        originalData[currentRow] = cursor.getString(7);
+                        enteredData[currentRow] = cursor.getString(8);
+                        testDurations[currentRow] = cursor.getString(9);
+                        testModes[currentRow] = cursor.getString(10);
                         currentRow++;
                     } while (cursor.moveToNext());
                 }
@@ -168,8 +168,8 @@ public class TestResult extends AppCompatActivity
                 resultList.setVisibility(View.VISIBLE);
                 resultAdapter = new ResultListAdapter(TestResult.this,
                         testNames,
-                        testSpeeds,
-                        testAccuracies);
+                        testDurations,
+                        testModes);
                 resultList.setAdapter(resultAdapter);
             } else
                 {

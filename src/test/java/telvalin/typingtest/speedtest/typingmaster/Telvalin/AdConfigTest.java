@@ -256,11 +256,11 @@ public class AdConfigTest {
 
     private static DetailRecord detail() {
         String[] one = {"1"};
-        TestResult.rowIds = TestResult.testTimes = TestResult.testTypes = TestResult.startTimes = one;
-        TestResult.testIds = TestResult.testLevels = TestResult.testDates = TestResult.testScores = one;
+        TestResult.rowIds = TestResult.correctWords = TestResult.wrongWords = TestResult.typingSpeeds = one;
+        TestResult.accuracies = TestResult.dates = TestResult.originalData = TestResult.enteredData = one;
         TestResult.testNames = new String[]{"Ann"};
-        TestResult.testSpeeds = new String[]{"1 Minute"};
-        TestResult.testAccuracies = new String[]{"Easy"};
+        TestResult.testDurations = new String[]{"1 Minute"};
+        TestResult.testModes = new String[]{"Easy"};
         TestResult.selectedIndex = 0;
         return Robolectric.buildActivity(DetailRecord.class).setup().get();
     }
