@@ -119,15 +119,13 @@ public class DetailRecord extends AppCompatActivity {
 
                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-                final String payload = shareText;
-
                 shareIntent.setType("text/plain");
 
                 final String subject = "Test Typing Speed";
 
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
-                shareIntent.putExtra(Intent.EXTRA_TEXT, payload);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
                 // The chooser lets the user pick any app that accepts plain text.
                 DetailRecord.this.startActivity(Intent.createChooser(shareIntent, "Share using"));
