@@ -14,6 +14,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -135,10 +136,10 @@ public class SentencePractice extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(getResources().getColor(R.color.header));
         }
         setContentView(R.layout.sentence_practice);
@@ -346,8 +347,8 @@ public class SentencePractice extends AppCompatActivity {
                             SentencePractice.this.typedHistory = SentencePractice.this.typedHistory.concat(typed);
                             SentencePractice.this.highlightMistakes(SentencePractice.this.wordIndex, str, SentencePractice.this.typedHistory);
                             // Shows the analysis panel once the first word has been committed.
-                            if (SentencePractice.this.analysisLayout.getVisibility() == 8) {
-                                SentencePractice.this.analysisLayout.setVisibility(0);
+                            if (SentencePractice.this.analysisLayout.getVisibility() == View.GONE) {
+                                SentencePractice.this.analysisLayout.setVisibility(View.VISIBLE);
                             }
                             SentencePractice.this.inputTint = ColorStateList.valueOf(Color.parseColor("#555555"));
                             ViewCompat.setBackgroundTintList(SentencePractice.this.inputField, SentencePractice.this.inputTint);

@@ -1,5 +1,6 @@
 package telvalin.typingtest.speedtest.typingmaster;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
@@ -12,6 +13,8 @@ import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -137,8 +140,7 @@ public class WordPractice extends AppCompatActivity
     }
 
     public void hideKeyboard(View view) {
-        // "input_method" is Context.INPUT_METHOD_SERVICE.
-        InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -154,13 +156,11 @@ public class WordPractice extends AppCompatActivity
     public void onCreate(Bundle bundle) {
         Window window;
         super.onCreate(bundle);
-        // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS and 67108864 is
-        // FLAG_TRANSLUCENT_STATUS. setStatusBarColor takes effect only with the first set and the
-        // second cleared.
-        if (Build.VERSION.SDK_INT >= 21) {
+        // setStatusBarColor takes effect only with the first flag set and the second cleared.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(getResources().getColor(R.color.header));
         }
         setContentView(R.layout.word_practice);
@@ -186,16 +186,15 @@ public class WordPractice extends AppCompatActivity
         TextView typedLabel = (TextView) findViewById(R.id.typed_txt);
         this.enteredStringView = (TextView) findViewById(R.id.tvEnteredString);
         this.analysisLayout = (LinearLayout) findViewById(R.id.llAnalysis);
-        // 8 is View.GONE. The analysis panel appears once the first word is completed.
-        this.analysisLayout.setVisibility(8);
+        // The analysis panel appears once the first word is completed.
+        this.analysisLayout.setVisibility(View.GONE);
         this.inputField.setSingleLine();
         this.inputField.requestFocus();
         this.inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 6 is EditorInfo.IME_ACTION_DONE. Returning false keeps the default editor
-                // handling.
-                if (i == 6) {
+                // Returning false keeps the default editor handling.
+                if (i == EditorInfo.IME_ACTION_DONE) {
                     WordPractice.this.inputField.clearFocus();
                     WordPractice.this.hideKeyboard(textView);
                     return false;
@@ -238,25 +237,24 @@ public class WordPractice extends AppCompatActivity
                         WordPractice.this.wordIndex = 1;
                     }
                     WordPractice.this.paragraphWords[WordPractice.this.wordIndex - 1].length();
-                    // The timer starts on the first change. Calendar fields are 14 MILLISECOND, 13
-                    // SECOND, 12 MINUTE and 11 HOUR_OF_DAY.
+                    // The timer starts on the first change.
                     if (WordPractice.this.timerStarted == 0) {
                         Calendar instance = Calendar.getInstance();
-                        WordPractice.this.startMillis = instance.get(14);
-                        WordPractice.this.startSecond = instance.get(13);
-                        WordPractice.this.startMinute = instance.get(12);
-                        WordPractice.this.startHour = instance.get(11);
-                        WordPractice.this.currentMillis = instance.get(14);
-                        WordPractice.this.currentSecond = instance.get(13);
-                        WordPractice.this.currentMinute = instance.get(12);
-                        WordPractice.this.currentHour = instance.get(11);
+                        WordPractice.this.startMillis = instance.get(Calendar.MILLISECOND);
+                        WordPractice.this.startSecond = instance.get(Calendar.SECOND);
+                        WordPractice.this.startMinute = instance.get(Calendar.MINUTE);
+                        WordPractice.this.startHour = instance.get(Calendar.HOUR_OF_DAY);
+                        WordPractice.this.currentMillis = instance.get(Calendar.MILLISECOND);
+                        WordPractice.this.currentSecond = instance.get(Calendar.SECOND);
+                        WordPractice.this.currentMinute = instance.get(Calendar.MINUTE);
+                        WordPractice.this.currentHour = instance.get(Calendar.HOUR_OF_DAY);
                         WordPractice.this.timerStarted = 1;
                     } else {
                         Calendar instance = Calendar.getInstance();
-                        WordPractice.this.currentMillis = instance.get(14);
-                        WordPractice.this.currentSecond = instance.get(13);
-                        WordPractice.this.currentMinute = instance.get(12);
-                        WordPractice.this.currentHour = instance.get(11);
+                        WordPractice.this.currentMillis = instance.get(Calendar.MILLISECOND);
+                        WordPractice.this.currentSecond = instance.get(Calendar.SECOND);
+                        WordPractice.this.currentMinute = instance.get(Calendar.MINUTE);
+                        WordPractice.this.currentHour = instance.get(Calendar.HOUR_OF_DAY);
                     }
                     // Empty text, such as right after clearing, skips scoring. Accuracy and speed
                     // below still refresh.
@@ -331,8 +329,8 @@ public class WordPractice extends AppCompatActivity
                             // separated.
                             WordPractice.this.enteredText = WordPractice.this.enteredText.concat(typed);
                             WordPractice.this.highlightWrongWords(WordPractice.this.wordsTyped, original, WordPractice.this.enteredText);
-                            if (WordPractice.this.analysisLayout.getVisibility() == 8) {
-                                WordPractice.this.analysisLayout.setVisibility(0);
+                            if (WordPractice.this.analysisLayout.getVisibility() == View.GONE) {
+                                WordPractice.this.analysisLayout.setVisibility(View.VISIBLE);
                             }
                             WordPractice.this.inputColor = ColorStateList.valueOf(Color.parseColor("#555555"));
                             ViewCompat.setBackgroundTintList(WordPractice.this.inputField, WordPractice.this.inputColor);
