@@ -267,8 +267,7 @@ public class SentencePractice extends AppCompatActivity {
                                     break;
                                 }
                                 SentencePractice.this.wordOffset += SentencePractice.this.typedWords[i4].length();
-                                SentencePractice sentencePractice = SentencePractice.this;
-                                sentencePractice.inputLength = ++sentencePractice.wordOffset + length;
+                                SentencePractice.this.inputLength = ++SentencePractice.this.wordOffset + length;
                                 i4++;
                             }
                         } else {

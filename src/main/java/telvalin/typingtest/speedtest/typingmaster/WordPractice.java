@@ -228,8 +228,7 @@ public class WordPractice extends AppCompatActivity
                     // pass does the work, so this one, holding the old text, stops.
                     if (current.length() != 0 && current.contains(" ") && !current.endsWith(" ")) {
                         WordPractice.this.inputField.setText(current.replaceAll("\\s", ""));
-                        EditText field = WordPractice.this.inputField;
-                        field.setSelection(field.getText().length());
+                        WordPractice.this.inputField.setSelection(WordPractice.this.inputField.getText().length());
                         return;
                     }
                     // Reaching the second-to-last word wraps back to the first word.
@@ -263,12 +262,7 @@ public class WordPractice extends AppCompatActivity
                         // Its words are picked up by the next split.
                         if (WordPractice.this.wordIndex + 5 > WordPractice.this.paragraphWords.length) {
                             WordPractice.this.paragraphSerial = WordPractice.this.random.nextInt(100) + 1;
-                            WordPractice wordPractice = WordPractice.this;
-                            StringBuilder sb = new StringBuilder();
-                            sb.append(WordPractice.this.paragraph);
-                            sb.append(" ");
-                            sb.append(WordPractice.this.database.getWord(WordPractice.this.paragraphSerial));
-                            wordPractice.paragraph = sb.toString();
+                            WordPractice.this.paragraph = WordPractice.this.paragraph + " " + WordPractice.this.database.getWord(WordPractice.this.paragraphSerial);
                         }
                         // The typed text is a prefix of the word: typed characters and the
                         // underline turn green. "#0c9816" is not "RED", so highlightRange uses
@@ -318,11 +312,7 @@ public class WordPractice extends AppCompatActivity
                             // Each word is followed by a space, like typed, so word boundaries
                             // line up in highlightWrongWords.
                             for (int i = 0; i < WordPractice.this.wordsTyped; i++) {
-                                StringBuilder builder = new StringBuilder();
-                                builder.append(original);
-                                builder.append(WordPractice.this.paragraphWords[i]);
-                                builder.append(" ");
-                                original = builder.toString();
+                                original = original + WordPractice.this.paragraphWords[i] + " ";
                             }
                             WordPractice.this.originalStringView.setText(original);
                             // typed keeps its trailing space, which makes enteredText single-space
@@ -339,40 +329,19 @@ public class WordPractice extends AppCompatActivity
                         if (typed.equals(" ")) {
                             WordPractice.this.inputField.setText("");
                         }
-                        TextView rightView = WordPractice.this.rightCountView;
-                        StringBuilder rightText = new StringBuilder();
-                        rightText.append("");
-                        rightText.append(WordPractice.this.correctWords);
-                        rightView.setText(rightText.toString());
-                        TextView wrongView = WordPractice.this.wrongCountView;
-                        StringBuilder wrongText = new StringBuilder();
-                        wrongText.append("");
-                        wrongText.append(WordPractice.this.wrongWords);
-                        wrongView.setText(wrongText.toString());
+                        WordPractice.this.rightCountView.setText("" + WordPractice.this.correctWords);
+                        WordPractice.this.wrongCountView.setText("" + WordPractice.this.wrongWords);
                     }
                     if (WordPractice.this.wordsTyped > 0) {
                         // Integer percent, truncated: 7 right of 9 gives 77.
                         WordPractice.this.accuracyPercent = (WordPractice.this.correctWords * 100) / WordPractice.this.wordsTyped;
-                        TextView accuracy = WordPractice.this.accuracyView;
-                        StringBuilder accuracyText = new StringBuilder();
-                        accuracyText.append(WordPractice.this.accuracyPercent);
-                        accuracyText.append("%");
-                        accuracy.setText(accuracyText.toString());
+                        WordPractice.this.accuracyView.setText(WordPractice.this.accuracyPercent + "%");
                     } else if (WordPractice.this.wordsTyped == 0) {
-                        WordPractice practice = WordPractice.this;
-                        practice.accuracyPercent = 0;
-                        TextView accuracy = practice.accuracyView;
-                        StringBuilder accuracyText = new StringBuilder();
-                        accuracyText.append("");
-                        accuracyText.append(WordPractice.this.accuracyPercent);
-                        accuracy.setText(accuracyText.toString());
+                        WordPractice.this.accuracyPercent = 0;
+                        WordPractice.this.accuracyView.setText("" + WordPractice.this.accuracyPercent);
                     }
                     WordPractice.this.speedWpm = WordPractice.this.calculateSpeed(WordPractice.this.wordsTyped);
-                    TextView speed = WordPractice.this.speedView;
-                    StringBuilder speedText = new StringBuilder();
-                    speedText.append(WordPractice.this.speedWpm);
-                    speedText.append(" ");
-                    speed.setText(speedText.toString());
+                    WordPractice.this.speedView.setText(WordPractice.this.speedWpm + " ");
                 }
 
                 @Override
